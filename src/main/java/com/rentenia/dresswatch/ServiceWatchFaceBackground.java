@@ -415,8 +415,13 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
             SharedPreferences.Editor editor = preferences.edit();
             // The payload is stored verbatim and shown followed by a unit. The Fahrenheit display
             // parses it with Integer.parseInt, so it must be a whole-number string such as "21".
-            editor.putString("grade", new String(messageEvent.getData()));
+            try {
+            editor.putString("grade", new JSONObject(new String(messageEvent.getData())).getString("grade"));
             editor.commit();
+            }
+            catch(JSONException e) {
+                e.printStackTrace();
+            }
 
         }
         else if(messageEvent.getPath().equalsIgnoreCase("/colors")) {
@@ -459,6 +464,7 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
                 editor.putString("settings_date_format",json_mess.getString("settings_date_format"));
                 editor.putBoolean("pax_parallax", json_mess.getBoolean("pax_parallax"));
                 editor.putBoolean("lost_my_phone", json_mess.getBoolean("lost_my_phone"));
+                editor.putString("array_colors", json_mess.optString("array_colors", preferences.getString("array_colors", "")));
                 // awakeScreen reads "screen_timeout" from the stored preferences, and the commit
                 // below has not run yet. So this wake uses the timeout stored before this message.
                 // The comparison also reads stored values, so it sees the old face and timeout.

@@ -326,14 +326,19 @@ public class WatchFace extends Activity implements DisplayManager.DisplayListene
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    try {
+                    String value = new JSONObject(new String(messageEvent.getData())).getString("grade");
                     // The payload is shown as-is with a °C suffix. It is stored under "grade" so
                     // onScreenAwake can restore it.
-                    grade.setText(new String(messageEvent.getData())+"°C");
+                    grade.setText(value+"°C");
 
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(WatchFace.this);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("grade", new String(messageEvent.getData()));
+                    editor.putString("grade", value);
                     editor.commit();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }else if (messageEvent.getPath().equalsIgnoreCase("/colors")){
