@@ -1,0 +1,42 @@
+// Stand-in for Google Play services' com.google.android.gms.location.LocationRequest: the asked priority and
+// intervals, kept with the listener (WearableHost.locationRequest() gives the latest kept one).
+package com.google.android.gms.location;
+
+public class LocationRequest {
+    public static final int PRIORITY_LOW_POWER = 104;
+
+    private int priority;
+    private long interval;
+    private long fastestInterval;
+
+    public static LocationRequest create() {
+        return new LocationRequest();
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public LocationRequest setInterval(long millis) {
+        this.interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        this.fastestInterval = millis;
+        return this;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public long getFastestInterval() {
+        return fastestInterval;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' com.google.android.gms.wearable.CapabilityInfo: the connected peers
+// that have a capability.
+package com.google.android.gms.wearable;
+
+import java.util.Set;
+
+public interface CapabilityInfo {
+    Set<Node> getNodes();
+}
