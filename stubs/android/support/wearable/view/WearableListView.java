@@ -31,7 +31,7 @@ public class WearableListView extends RecyclerView {
         // RecyclerView's own XML attributes need its library's R, which the AAR does not carry:
         // only the id is taken from the layout.
         super(context);
-        setId(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", NO_ID));
+        setId(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", View.NO_ID));
         setLayoutManager(new LinearLayoutManager(context));
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
