@@ -298,7 +298,7 @@ public class ServiceMobileBackground extends WearableListenerService {
             try {
                 RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
                 String url;
-                url = "http://api.openweathermap.org/data/2.5/forecast?lon=" + longitude + "&lat=" + latitude + "&units=metric&appid=" + keys.get(apiKeyIndex);
+                url = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("openweathermap_url", "http://api.openweathermap.org") + "/data/2.5/forecast?lon=" + longitude + "&lat=" + latitude + "&units=metric&appid=" + keys.get(apiKeyIndex);
                 final getWeatherInfo itself = this;
                 StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
