@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.zxing.client.android.camera.CameraConfigurationUtils;
 import com.rentenia.dresswatch.showcaseview.ShowcaseView;
 import com.rentenia.dresswatch.showcaseview.targets.ViewTarget;
 

@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.zxing.client.android.camera.CameraConfigurationUtils;
 import com.rentenia.dresswatch.showcaseview.ShowcaseView;
 import com.rentenia.dresswatch.showcaseview.targets.ViewTarget;
 
@@ -196,12 +197,12 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             // With zoomDivisor at half of getMaxZoom(), zoomStep = maxZoom / zoomDivisor comes out
             // near 2. maxZoom 30 gives divisor 15 and step 2, maxZoom 99 gives divisor 49 and step
             // 2, and maxZoom 3 gives divisor 1 and step 3.
-            zoomDivisor=mPreview.b.getParameters().getMaxZoom()/2;
+            zoomDivisor=mPreview.camera.getParameters().getMaxZoom()/2;
             mPreview.setOnTouchListener(new View.OnTouchListener() {
                 float lastSpacing;
                 public boolean onTouch(View v, MotionEvent event) {
                     try {
-                        Camera.Parameters params = mPreview.b.getParameters();
+                        Camera.Parameters params = mPreview.camera.getParameters();
                         int action = event.getAction();
 
                         // Two or more fingers drive zoom; a single finger lifting triggers focus.
@@ -212,7 +213,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                 // baseline for the first zoom move.
                                 lastSpacing = getFingerSpacing(event);
                             } else if (action == MotionEvent.ACTION_MOVE) {
-                                mPreview.b.cancelAutoFocus();
+                                mPreview.camera.cancelAutoFocus();
                                 handleZoom(event, params);
                             }
 
@@ -234,8 +235,8 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                 private void handleZoom(MotionEvent event, Camera.Parameters params) {
                     try {
                         float fingerSpacing = getFingerSpacing(event);
-                        if (mPreview.b.getParameters().isZoomSupported() && mPreview.b.getParameters().isSmoothZoomSupported()) {
-                            maxZoom = mPreview.b.getParameters().getMaxZoom();
+                        if (mPreview.camera.getParameters().isZoomSupported() && mPreview.camera.getParameters().isSmoothZoomSupported()) {
+                            maxZoom = mPreview.camera.getParameters().getMaxZoom();
                             zoomStep = maxZoom / zoomDivisor;
                             if (fingerSpacing > lastSpacing) {
 // Zoom-in
@@ -243,7 +244,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                     zoomLevel = zoomLevel + zoomStep;
                                     zoomSeekBar.setProgress(zoomLevel);
                                     zoomSeekBar.updateThumb();
-                                    mPreview.b.startSmoothZoom(zoomLevel);
+                                    mPreview.camera.startSmoothZoom(zoomLevel);
                                 }
                             } else if (fingerSpacing < lastSpacing) {
 // Zoom-out
@@ -251,12 +252,12 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                     zoomLevel = zoomLevel - zoomStep;
                                     zoomSeekBar.setProgress(zoomLevel);
                                     zoomSeekBar.updateThumb();
-                                    mPreview.b.startSmoothZoom(zoomLevel);
+                                    mPreview.camera.startSmoothZoom(zoomLevel);
                                 }
                             }
                         } else {
-                            if (mPreview.b.getParameters().isZoomSupported() && !mPreview.b.getParameters().isSmoothZoomSupported()) {
-                                maxZoom = mPreview.b.getParameters().getMaxZoom();
+                            if (mPreview.camera.getParameters().isZoomSupported() && !mPreview.camera.getParameters().isSmoothZoomSupported()) {
+                                maxZoom = mPreview.camera.getParameters().getMaxZoom();
                                 zoomStep = maxZoom / zoomDivisor;
                                 if (fingerSpacing > lastSpacing) {
 // Zoom-in
@@ -264,9 +265,9 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                         zoomLevel = zoomLevel + zoomStep;
                                         zoomSeekBar.setProgress(zoomLevel);
                                         zoomSeekBar.updateThumb();
-                                        Camera.Parameters p = mPreview.b.getParameters();
+                                        Camera.Parameters p = mPreview.camera.getParameters();
                                         p.setZoom(zoomLevel);
-                                        mPreview.b.setParameters(p);
+                                        mPreview.camera.setParameters(p);
                                     }
                                 } else if (fingerSpacing < lastSpacing) {
 // Zoom-out
@@ -274,9 +275,9 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                         zoomLevel = zoomLevel - zoomStep;
                                         zoomSeekBar.setProgress(zoomLevel);
                                         zoomSeekBar.updateThumb();
-                                        Camera.Parameters p = mPreview.b.getParameters();
+                                        Camera.Parameters p = mPreview.camera.getParameters();
                                         p.setZoom(zoomLevel);
-                                        mPreview.b.setParameters(p);
+                                        mPreview.camera.setParameters(p);
                                     }
                                 }
                             }
@@ -311,7 +312,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                             focusIndicator.setX(x - dptopx(50));
                             focusIndicator.setY(y - dptopx(50));
 
-                            mPreview.b.autoFocus(new Camera.AutoFocusCallback() {
+                            mPreview.camera.autoFocus(new Camera.AutoFocusCallback() {
                                 @Override
                                 public void onAutoFocus(boolean b, Camera camera) {
 
@@ -348,7 +349,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             // 180, and orientation 90 at rotation 0 gives 90.
             int result = (info.orientation - degrees + 360) % 360;
 
-            Camera.Parameters parameters = mPreview.b.getParameters();
+            Camera.Parameters parameters = mPreview.camera.getParameters();
             parameters.setRotation(result);
             CameraConfigurationUtils.setBestExposure(parameters, true);
             CameraConfigurationUtils.setFocus(parameters, true, true, false);
@@ -360,7 +361,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
             }
 
-            mPreview.b.setParameters(parameters);
+            mPreview.camera.setParameters(parameters);
 
 
             FrameLayout.LayoutParams focusLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -410,12 +411,12 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             mPreview.setZOrderOnTop(false);
             // Same divisor as in startCamera, so pinch and button steps are about 2 zoom levels on
             // most ranges.
-            zoomDivisor=mPreview.b.getParameters().getMaxZoom()/2;
+            zoomDivisor=mPreview.camera.getParameters().getMaxZoom()/2;
             mPreview.setOnTouchListener(new View.OnTouchListener() {
                 float lastSpacing;
                 public boolean onTouch(View v, MotionEvent event) {
                     try {
-                        Camera.Parameters params = mPreview.b.getParameters();
+                        Camera.Parameters params = mPreview.camera.getParameters();
                         int action = event.getAction();
 
                         if (event.getPointerCount() > 1) {
@@ -423,7 +424,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                             if (action == MotionEvent.ACTION_POINTER_DOWN) {
                                 lastSpacing = getFingerSpacing(event);
                             } else if (action == MotionEvent.ACTION_MOVE) {
-                                mPreview.b.cancelAutoFocus();
+                                mPreview.camera.cancelAutoFocus();
                                 handleZoom(event, params);
                             }
 
@@ -442,8 +443,8 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                 private void handleZoom(MotionEvent event, Camera.Parameters params) {
                     try {
                         float fingerSpacing = getFingerSpacing(event);
-                        if (mPreview.b.getParameters().isZoomSupported() && mPreview.b.getParameters().isSmoothZoomSupported()) {
-                            maxZoom = mPreview.b.getParameters().getMaxZoom();
+                        if (mPreview.camera.getParameters().isZoomSupported() && mPreview.camera.getParameters().isSmoothZoomSupported()) {
+                            maxZoom = mPreview.camera.getParameters().getMaxZoom();
                             zoomStep = maxZoom / zoomDivisor;
                             if (fingerSpacing > lastSpacing) {
 // Zoom-in
@@ -451,7 +452,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                     zoomLevel = zoomLevel + zoomStep;
                                     zoomSeekBar.setProgress(zoomLevel);
                                     zoomSeekBar.updateThumb();
-                                    mPreview.b.startSmoothZoom(zoomLevel);
+                                    mPreview.camera.startSmoothZoom(zoomLevel);
                                 }
                             } else if (fingerSpacing < lastSpacing) {
 // Zoom-out
@@ -459,12 +460,12 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                     zoomLevel = zoomLevel - zoomStep;
                                     zoomSeekBar.setProgress(zoomLevel);
                                     zoomSeekBar.updateThumb();
-                                    mPreview.b.startSmoothZoom(zoomLevel);
+                                    mPreview.camera.startSmoothZoom(zoomLevel);
                                 }
                             }
                         } else {
-                            if (mPreview.b.getParameters().isZoomSupported() && !mPreview.b.getParameters().isSmoothZoomSupported()) {
-                                maxZoom = mPreview.b.getParameters().getMaxZoom();
+                            if (mPreview.camera.getParameters().isZoomSupported() && !mPreview.camera.getParameters().isSmoothZoomSupported()) {
+                                maxZoom = mPreview.camera.getParameters().getMaxZoom();
                                 zoomStep = maxZoom / zoomDivisor;
                                 if (fingerSpacing > lastSpacing) {
 // Zoom-in
@@ -472,9 +473,9 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                         zoomLevel = zoomLevel + zoomStep;
                                         zoomSeekBar.setProgress(zoomLevel);
                                         zoomSeekBar.updateThumb();
-                                        Camera.Parameters p = mPreview.b.getParameters();
+                                        Camera.Parameters p = mPreview.camera.getParameters();
                                         p.setZoom(zoomLevel);
-                                        mPreview.b.setParameters(p);
+                                        mPreview.camera.setParameters(p);
                                     }
                                 } else if (fingerSpacing < lastSpacing) {
 // Zoom-out
@@ -482,9 +483,9 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                         zoomLevel = zoomLevel - zoomStep;
                                         zoomSeekBar.setProgress(zoomLevel);
                                         zoomSeekBar.updateThumb();
-                                        Camera.Parameters p = mPreview.b.getParameters();
+                                        Camera.Parameters p = mPreview.camera.getParameters();
                                         p.setZoom(zoomLevel);
-                                        mPreview.b.setParameters(p);
+                                        mPreview.camera.setParameters(p);
                                     }
                                 }
                             }
@@ -513,7 +514,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                             focusIndicator.setX(x - dptopx(50));
                             focusIndicator.setY(y - dptopx(50));
 
-                            mPreview.b.autoFocus(new Camera.AutoFocusCallback() {
+                            mPreview.camera.autoFocus(new Camera.AutoFocusCallback() {
                                 @Override
                                 public void onAutoFocus(boolean b, Camera camera) {
 
@@ -554,7 +555,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             findViewById(R.id.camera_flash).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Camera.Parameters p = mPreview.b.getParameters();
+                    Camera.Parameters p = mPreview.camera.getParameters();
 
                     // Each tap moves AUTO to ON, ON to OFF and OFF to AUTO, showing the icon of
                     // the mode just applied.
@@ -563,21 +564,21 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
 
                             ((ImageButton) findViewById(R.id.camera_flash)).setImageResource(R.drawable.flash);
                             p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-                            mPreview.b.setParameters(p);
+                            mPreview.camera.setParameters(p);
                             flashMode = FlashMode.ON;
                             break;
                         case ON:
 
                             ((ImageButton) findViewById(R.id.camera_flash)).setImageResource(R.drawable.flash_no);
                             p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                            mPreview.b.setParameters(p);
+                            mPreview.camera.setParameters(p);
                             flashMode = FlashMode.OFF;
                             break;
                         case OFF:
 
                             ((ImageButton) findViewById(R.id.camera_flash)).setImageResource(R.drawable.flash_auto);
                             p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
-                            mPreview.b.setParameters(p);
+                            mPreview.camera.setParameters(p);
                             flashMode = FlashMode.AUTO;
                             break;
                     }
@@ -585,8 +586,8 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             });
 
 
-            if (mPreview.b.getParameters().isZoomSupported() && mPreview.b.getParameters().isSmoothZoomSupported()) {
-                maxZoom = mPreview.b.getParameters().getMaxZoom();
+            if (mPreview.camera.getParameters().isZoomSupported() && mPreview.camera.getParameters().isSmoothZoomSupported()) {
+                maxZoom = mPreview.camera.getParameters().getMaxZoom();
                 zoomStep = maxZoom / zoomDivisor;
                 findViewById(R.id.camera_zoom_in).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -596,7 +597,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                 zoomLevel = zoomLevel + zoomStep;
                                 zoomSeekBar.setProgress(zoomLevel);
                                 zoomSeekBar.updateThumb();
-                                mPreview.b.startSmoothZoom(zoomLevel);
+                                mPreview.camera.startSmoothZoom(zoomLevel);
                             }
                         } catch (Exception e) {
                         }
@@ -615,7 +616,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
 
                                 zoomSeekBar.setProgress(zoomLevel);
                                 zoomSeekBar.updateThumb();
-                                mPreview.b.startSmoothZoom(zoomLevel);
+                                mPreview.camera.startSmoothZoom(zoomLevel);
                             }
                         } catch (Exception e) {
                         }
@@ -633,7 +634,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                             // the buttons and the pinch also run it and re-apply the same level.
                             zoomLevel = progresValue;
 
-                            mPreview.b.startSmoothZoom(zoomLevel);
+                            mPreview.camera.startSmoothZoom(zoomLevel);
                         } catch (Exception e) {
                         }
                     }
@@ -649,8 +650,8 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                     }
                 });
             } else {
-                if(mPreview.b.getParameters().isZoomSupported() && !mPreview.b.getParameters().isSmoothZoomSupported()) {
-                    maxZoom = mPreview.b.getParameters().getMaxZoom();
+                if(mPreview.camera.getParameters().isZoomSupported() && !mPreview.camera.getParameters().isSmoothZoomSupported()) {
+                    maxZoom = mPreview.camera.getParameters().getMaxZoom();
                     zoomStep = maxZoom / zoomDivisor;
                     findViewById(R.id.camera_zoom_in).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -663,9 +664,9 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                     zoomSeekBar.setProgress(zoomLevel);
                                     zoomSeekBar.updateThumb();
 
-                                    Camera.Parameters p = mPreview.b.getParameters();
+                                    Camera.Parameters p = mPreview.camera.getParameters();
                                     p.setZoom(zoomLevel);
-                                    mPreview.b.setParameters(p);
+                                    mPreview.camera.setParameters(p);
                                 }
                             } catch (Exception e) {
                             }
@@ -679,9 +680,9 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                     zoomLevel = zoomLevel - zoomStep * 2;
                                     zoomSeekBar.setProgress(zoomLevel);
                                     zoomSeekBar.updateThumb();
-                                    Camera.Parameters p = mPreview.b.getParameters();
+                                    Camera.Parameters p = mPreview.camera.getParameters();
                                     p.setZoom(zoomLevel);
-                                    mPreview.b.setParameters(p);
+                                    mPreview.camera.setParameters(p);
 
                                 }
                             } catch (Exception e) {
@@ -694,9 +695,9 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                         public void onProgressChanged(SeekBar seekBar, int progresValue, boolean b) {
                             try {
                                 zoomLevel = progresValue;
-                                Camera.Parameters p = mPreview.b.getParameters();
+                                Camera.Parameters p = mPreview.camera.getParameters();
                                 p.setZoom(zoomLevel);
-                                mPreview.b.setParameters(p);
+                                mPreview.camera.setParameters(p);
                             } catch (Exception e) {
                             }
                         }
@@ -745,7 +746,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             int result = (info.orientation - degrees + 360) % 360;
 
             ((ImageButton) findViewById(R.id.camera_flash)).setImageResource(R.drawable.flash_auto);
-            Camera.Parameters parameters = mPreview.b.getParameters();
+            Camera.Parameters parameters = mPreview.camera.getParameters();
             parameters.setRotation(result);
             CameraConfigurationUtils.setBestExposure(parameters, true);
             CameraConfigurationUtils.setFocus(parameters, true, true, false);
@@ -753,7 +754,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             // Camera.Parameters.setRotation lets the driver either rotate the JPEG pixels or only
             // write the EXIF orientation tag. onPictureTaken handles the second case by reading
             // that tag.
-            Utils.setCameraDisplayOrientation(this, cameraId, mPreview.b);
+            Utils.setCameraDisplayOrientation(this, cameraId, mPreview.camera);
             parameters.setRotation(result);
             if(!isFrontCamera) {
 
@@ -764,7 +765,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             flashMode = FlashMode.AUTO;
 
             try {
-                if (mPreview != null) mPreview.b.setParameters(parameters);
+                if (mPreview != null) mPreview.camera.setParameters(parameters);
             } catch (Exception e) {
                 e.printStackTrace();
             }
