@@ -100,7 +100,7 @@ import com.kbeanie.imagechooser.exceptions.ChooserException;
 import com.rentenia.dresswatch.FloatingActionButton.FloatingActionButton;
 import com.rentenia.dresswatch.showcaseview.ShowcaseView;
 import com.rentenia.dresswatch.showcaseview.targets.ViewTarget;
-import com.rentenia.dresswatch.springindicator.viewpager.ScrollerViewPager;
+import github.chenupt.springindicator.viewpager.ScrollerViewPager;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
@@ -826,7 +826,7 @@ public class Home extends FragmentActivity
                             savedPhotoColors = new SaveObjectImageColors(extras.getIntegerArrayList("list_colors_picked"), extras.getString("image_path"));
                             mImageCaptureUri = Uri.parse(extras.getString("image_path"));
                         } else {
-                            savedPhotoColors = new SaveObjectImageColors(extras.getIntegerArrayList("list_colors_picked"), Utils.getRealPathFromURI(this, mImageCaptureUri));
+                            savedPhotoColors = new SaveObjectImageColors(extras.getIntegerArrayList("list_colors_picked"), getRealPathFromURI(this, mImageCaptureUri));
                         }
 
                         Log.w("sizearray", savedPhotoColors.getColors().size() + "");
