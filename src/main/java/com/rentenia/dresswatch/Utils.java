@@ -1,5 +1,6 @@
 package com.rentenia.dresswatch;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,9 +12,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.View;
 
 import java.io.File;
@@ -21,7 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Bitmap, sharing and weather-icon helpers shared by the screens.
+ * Bitmap, camera, sharing and weather-icon helpers shared by the screens.
  */
 public class Utils {
 
@@ -156,5 +159,43 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+
+    /**
+     * Returns the largest square of the bitmap centred on its middle, e.g. 400x300 gives the
+     * 300x300 square starting at x = 50.
+     */
+    public static Bitmap cropBitampToCenter(Bitmap bitmap) {
+        int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
+    }
+
+    /**
+     * Turns the camera preview so it stands upright in the activity's current display rotation.
+     * The front camera's preview is mirrored, so its angle is mirrored too.
+     */
+    public static void setCameraDisplayOrientation(Activity activity, int cameraId, Camera camera) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        int degrees = 0;
+        switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
+            case Surface.ROTATION_90:
+                degrees = 90;
+                break;
+            case Surface.ROTATION_180:
+                degrees = 180;
+                break;
+            case Surface.ROTATION_270:
+                degrees = 270;
+                break;
+        }
+        int result;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            result = (360 - (info.orientation + degrees) % 360) % 360;
+        } else {
+            result = (info.orientation - degrees + 360) % 360;
+        }
+        camera.setDisplayOrientation(result);
     }
 }
