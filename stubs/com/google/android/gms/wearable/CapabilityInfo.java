@@ -5,5 +5,7 @@ package com.google.android.gms.wearable;
 import java.util.Set;
 
 public interface CapabilityInfo {
+    String getName();
+
     Set<Node> getNodes();
 }

@@ -166,7 +166,7 @@ public final class WearableHost {
                 nodes.add(peer);
             }
         }
-        return new Capability(nodes);
+        return new Capability(name, nodes);
     }
 
     static synchronized Map<String, CapabilityInfo> capabilities() {
@@ -252,10 +252,17 @@ public final class WearableHost {
     }
 
     private static final class Capability implements CapabilityInfo {
+        final String name;
         final Set<Node> nodes;
 
-        Capability(Set<Node> nodes) {
+        Capability(String name, Set<Node> nodes) {
+            this.name = name;
             this.nodes = Collections.unmodifiableSet(nodes);
+        }
+
+        @Override
+        public String getName() {
+            return name;
         }
 
         @Override
