@@ -413,13 +413,12 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
         if(messageEvent.getPath().equalsIgnoreCase("/weather")) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = preferences.edit();
-            // The payload is stored verbatim and shown followed by a unit. The Fahrenheit display
-            // parses it with Integer.parseInt, so it must be a whole-number string such as "21".
+            // The phone's JSON reply carries the temperature as "grade", a whole-number string such
+            // as "21": it is stored and shown followed by a unit (the Fahrenheit display parses it).
             try {
-            editor.putString("grade", new JSONObject(new String(messageEvent.getData())).getString("grade"));
-            editor.commit();
-            }
-            catch(JSONException e) {
+                editor.putString("grade", new JSONObject(new String(messageEvent.getData())).getString("grade"));
+                editor.commit();
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 
@@ -464,7 +463,7 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
                 editor.putString("settings_date_format",json_mess.getString("settings_date_format"));
                 editor.putBoolean("pax_parallax", json_mess.getBoolean("pax_parallax"));
                 editor.putBoolean("lost_my_phone", json_mess.getBoolean("lost_my_phone"));
-                editor.putString("array_colors", json_mess.optString("array_colors", preferences.getString("array_colors", "")));
+                editor.putString("array_colors", json_mess.getString("array_colors"));
                 // awakeScreen reads "screen_timeout" from the stored preferences, and the commit
                 // below has not run yet. So this wake uses the timeout stored before this message.
                 // The comparison also reads stored values, so it sees the old face and timeout.

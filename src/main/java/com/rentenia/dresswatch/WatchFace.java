@@ -327,15 +327,15 @@ public class WatchFace extends Activity implements DisplayManager.DisplayListene
                 @Override
                 public void run() {
                     try {
-                    String value = new JSONObject(new String(messageEvent.getData())).getString("grade");
-                    // The payload is shown as-is with a °C suffix. It is stored under "grade" so
-                    // onScreenAwake can restore it.
-                    grade.setText(value+"°C");
+                        String value = new JSONObject(new String(messageEvent.getData())).getString("grade");
+                        // The phone's "grade" is shown with a °C suffix. It is stored under "grade" so
+                        // onScreenAwake can restore it.
+                        grade.setText(value+"°C");
 
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(WatchFace.this);
-                    SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("grade", value);
-                    editor.commit();
+                        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(WatchFace.this);
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putString("grade", value);
+                        editor.commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
