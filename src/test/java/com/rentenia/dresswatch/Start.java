@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,6 +34,7 @@ public class Start {
     @Test
     @Config(qualifiers = "watch")
     public void watchface() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock reads the real time
         ServiceWatchFaceBackground service = Robolectric.setupService(ServiceWatchFaceBackground.class);
         CanvasWatchFaceService.Engine engine = service.onCreateEngine();
         engine.hostCreate(320, 320, true);
