@@ -21,6 +21,9 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 /**
  * Shows the pax watch face preview with a buy button for the pax item. Call setBillingHandler
  * before the view is created, because onCreateView reads the SKU and purchase lists from it.
@@ -72,6 +75,8 @@ public class FragmentPax extends Fragment {
         TextView date = (TextView) root.findViewById(R.id.date);
         Typeface custom_font = Typeface.createFromAsset(getActivity().getAssets(), "Monoton-Regular.ttf");
 
+        hour.setText(new SimpleDateFormat(timeFormat.equals("HH:mm") ? "HH" : "hh").format(Calendar.getInstance().getTime()));
+        minute.setText(String.format("%02d", Calendar.getInstance().get(Calendar.MINUTE)));
         hour.setTextColor(secondary);
         minute.setTextColor(secondary);
         week.setTextColor(secondary);
