@@ -227,7 +227,7 @@ public class ServiceMobileBackground extends WearableListenerService {
                 JSONObject lalo = new JSONObject(new String(messageEvent.getData()));
                 Log.i("HERE", lalo.toString());
                 new getWeatherInfo(lalo.getDouble("latitude"), lalo.getDouble("longitude"), messageEvent, apiKeys).execute(new String[0]);
-            } else if (messageEvent.getPath().equalsIgnoreCase("/last_settings_used")) {
+            } else if (messageEvent.getPath().equalsIgnoreCase("/last_settings_used") || messageEvent.getPath().equalsIgnoreCase("/last_color_used")) {
                 JSONObject lastSettings = new JSONObject();
                 lastSettings.put("last_primary_color", prefs.getInt("last_primary_color", Color.BLACK));
                 lastSettings.put("last_secondary_color", prefs.getInt("last_secondary_color", Color.WHITE));
