@@ -202,6 +202,15 @@ public class HomeTest {
         assertEquals(S, color(R.id.home_select_color_2));
         assertEquals(5, grid(R.id.grid_right_drawer_down).getAdapter().getCount());
         assertEquals(View.GONE, home.findViewById(R.id.home_loader).getVisibility());
+
+        // pax shows the time in the secondary colour
+        String before = new SimpleDateFormat("HH mm").format(new Date());
+        pager().setCurrentItem(3);
+        idle(1000);
+        View pax = face(3);
+        String shown = text(pax, R.id.hour) + " " + text(pax, R.id.minute);
+        assertTrue(shown, shown.equals(before) || shown.equals(new SimpleDateFormat("HH mm").format(new Date())));
+        assertEquals(S, ((TextView) pax.findViewById(R.id.minute)).getCurrentTextColor());
     }
 
     @Test

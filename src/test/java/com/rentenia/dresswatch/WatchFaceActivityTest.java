@@ -3,11 +3,14 @@ package com.rentenia.dresswatch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.view.Display;
 import android.widget.TextView;
 
+import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableHost;
 
 import org.junit.Test;
@@ -26,6 +29,22 @@ public class WatchFaceActivityTest {
 
     @Test
     public void w8_showsTimeTakesColoursAndWeatherAndDimsWithTheDisplay() throws Exception {
+        // The phone first: its service answers the face's /last_color_used with the stored colours.
+        WearableHost.reset();
+        WearableHost.connectPeer("watch", "Watch", "message_api_dresswatch");
+        ServiceMobileBackground phone = Robolectric.setupService(ServiceMobileBackground.class);
+        SharedPreferences phonePrefs = PreferenceManager.getDefaultSharedPreferences(phone);
+        phonePrefs.edit().putInt("last_primary_color", Color.BLUE).putInt("last_secondary_color", Color.YELLOW).commit();
+        phone.onMessageReceived(WearableHost.deliverMessage("watch", "/last_color_used", "lol".getBytes()));
+        for (int i = 0; i < 500 && WearableHost.sentTo("watch").isEmpty(); i++) {
+            WatchFaceServiceTest.idle();
+            Thread.sleep(10);
+        }
+        MessageEvent answer = WearableHost.sentTo("watch").get(0);
+        assertEquals("/last_color_used", answer.getPath());
+        phonePrefs.edit().clear().commit();
+
+        // Then the watch.
         WearableHost.reset();
         WearableHost.connectPeer("phone", "Phone");
         WatchFace activity = Robolectric.buildActivity(WatchFace.class).setup().get();
@@ -53,6 +72,10 @@ public class WatchFaceActivityTest {
         assertEquals(p, hour.getCurrentTextColor());
         assertEquals(s, background(activity));
         WatchFaceServiceTest.awaitSent("/last_color_used", 1);
+        WearableHost.deliverMessage("phone", answer.getPath(), answer.getData());
+        WatchFaceServiceTest.idle();
+        assertEquals(Color.BLUE, hour.getCurrentTextColor());
+        assertEquals(Color.YELLOW, background(activity));
     }
 
     static int background(WatchFace activity) {
