@@ -551,9 +551,10 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
                     if (!saveDirectory.mkdirs()) {
 
                         Log.d("LOL", "Can't create directory to save image.");
-                        // Returning skips everything below, including showing the photo and
-                        // building the palette, although the preview is already marked as shot.
-                        return;
+                        // The photo is not saved and no path is returned, but it is still shown
+                        // with its palette: the catch below goes on to show it.
+                        imagePath = null;
+                        throw new IOException("Can't create directory to save image.");
                     }
                 }
 
@@ -563,11 +564,9 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
                 imagePath = saveDirectory.getPath() + File.separator + filename;
                 File pictureFile = new File(imagePath);
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(pictureFile);
+                try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                     // The raw JPEG bytes are written, not the flipped or rotated bitmap.
                     fos.write(data);
-                    fos.close();
                 } catch (Exception error) {
                     Log.d("ERR", "File not saved: " + error.getMessage());
                 }
@@ -774,7 +773,7 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
                 public boolean onTouch(View v, MotionEvent event) {
                     try {
                         Camera.Parameters params = mPreview.camera.getParameters();
-                        int action = event.getAction();
+                        int action = event.getActionMasked();
 
 
                         // Two or more fingers zoom; a single finger acts only on lift, as a tap to
@@ -1346,6 +1345,9 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
             mPreview.setZOrderMediaOverlay(false);
             mPreview.setZOrderOnTop(false);
             zoomDivisor = mPreview.camera.getParameters().getMaxZoom() / 2;
+            // The new camera starts unzoomed.
+            zoomLevel = 0;
+            zoomSeekBar.setProgress(0);
             mPreview.setOnTouchListener(new View.OnTouchListener() {
                 float lastSpacing;
 
@@ -1456,7 +1458,7 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
                     try {
 
                         Camera.Parameters params = mPreview.camera.getParameters();
-                        int action = event.getAction();
+                        int action = event.getActionMasked();
 
 
                         if (event.getPointerCount() > 1) {
@@ -1519,6 +1521,7 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
             params.gravity = Gravity.TOP;
             // Index 0 keeps the preview beneath the controls, as in onResume.
             mLayout.addView(mPreview, 0, params);
+            mPreview.setShutted(isPictureTaken);
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -1363,6 +1363,8 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                     public void run() {
 
                                         Bitmap bitmapToshow = bitmap;
+                                        // Colours picked on the previous image do not belong to this one.
+                                        paletteColors.clear();
 
                                         showPicker();
 
@@ -1409,7 +1411,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         try {
-            if(isFrontCamera)dialog.dismiss();
+            if(isFrontCamera && dialog != null)dialog.dismiss();
             mPreview.setShutted(true);
             wasShutted = true;
 
@@ -1426,24 +1428,23 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                 File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 saveDirectory = new File(externalStoragePublicDirectory, "DressWatchCameraImage");
 
-                // When the folder can neither be found nor created, the method returns before the
-                // image, picker and palette are shown.
+                // When the folder can neither be found nor created, the photo is not saved and no
+                // path is returned, but the catch below goes on to show the image, picker and
+                // palette.
                 if (! saveDirectory.exists() && ! saveDirectory.mkdirs()) {
                     Log.d("LOL", "Can't create directory to save image.");
-                    return;
+                    imagePath = null;
+                    throw new IOException("Can't create directory to save image.");
                 }
                 // The millisecond timestamp gives each capture its own file name unless two
                 // captures land in the same millisecond.
                 String filename = "Picture_" + (new Date()).getTime() + ".jpg";
                 imagePath = saveDirectory.getPath() + File.separator + filename;
                 File pictureFile = new File(imagePath);
-                try {
-
-                    FileOutputStream fos = new FileOutputStream(pictureFile);
+                try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                     // The JPEG bytes are written unchanged, so the file keeps the EXIF orientation
                     // that is read right after.
                     fos.write(data);
-                    fos.close();
                 }
                 catch (Exception error) {
                     Log.d("ERR", "File not saved: " + error.getMessage());
@@ -1492,6 +1493,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                 e.printStackTrace();
             }
 
+            paletteColors.clear();
             showPicker();
             findViewById(R.id.image_taken).setVisibility(View.VISIBLE);
             ((ImageView) findViewById(R.id.image_taken)).setImageBitmap(bitmapToshow);

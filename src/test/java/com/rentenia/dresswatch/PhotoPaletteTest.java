@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.graphics.Palette;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -170,6 +172,61 @@ public class PhotoPaletteTest {
         assertEquals(a.pickedColors.get(1), (Integer) result.getIntExtra("secondary_color_palette", 0));
         File saved = new File(result.getStringExtra("image_path"));
         assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(saved.toPath()));
+    }
+
+    /** Presses the shutter and plays the camera's JPEG of the picture. */
+    static void shoot(Pick_pic a) {
+        click(a, R.id.pick_pic_shutter_button);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture().compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        CameraPreview preview = ReflectionHelpers.getField(a, "mPreview");
+        a.onPictureTaken(jpeg.toByteArray(), preview.camera);
+    }
+
+    @Test
+    public void pickPicKeepsItsShotAcrossAPauseSoTheShutterThenDiscardsIt() {
+        ActivityController<Pick_pic> controller = Robolectric.buildActivity(Pick_pic.class).setup();
+        Pick_pic a = controller.get();
+        shoot(a);
+        controller.pause().resume();
+        click(a, R.id.pick_pic_shutter_button);
+        assertFalse(a.isPictureTaken);
+        assertEquals(0, ((LinearLayout) a.findViewById(R.id.pick_pic_select_palette_container)).getChildCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.camera_switch).getVisibility());
+    }
+
+    @Test
+    public void pickPicShowsTheShotWithoutAPathWhenItsFolderCannotBeMade() throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "DressWatchCameraImage");
+        // A link to itself: it does not exist, and no folder can be made there.
+        Files.createSymbolicLink(dir.toPath(), dir.toPath().getFileName());
+        try {
+            Pick_pic a = Robolectric.setupActivity(Pick_pic.class);
+            shoot(a);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.image_taken).getVisibility());
+            LinearLayout container = (LinearLayout) a.findViewById(R.id.pick_pic_select_palette_container);
+            tap(container, 0);
+            tap(container, 1);
+            click(a, R.id.pick_pic_select_palette_done);
+            assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+            assertFalse(shadowOf(a).getResultIntent().hasExtra("image_path"));
+        } finally {
+            Files.delete(dir.toPath());
+        }
+    }
+
+    @Test
+    public void pickPic2ANewCaptureDropsTheColoursPickedOnTheLastOne() {
+        Pick_pic_2 a = Robolectric.setupActivity(Pick_pic_2.class);
+        LinearLayout container = (LinearLayout) a.findViewById(R.id.pick_pic_select_palette_container);
+        for (int shot = 0; shot < 2; shot++) {
+            click(a, R.id.pick_pic_shutter_button);
+            a.cameraFragment.listener.onShut(picture());
+            click(a, R.id.pick_pic_pick_color_button);
+            touch(a.findViewById(R.id.image_taken), MotionEvent.ACTION_DOWN, 1, 1);
+            click(a, R.id.pick_pic_pick_color_done);
+            assertEquals(swatches(picture()).size() + 1, container.getChildCount());
+        }
     }
 
     @Test
