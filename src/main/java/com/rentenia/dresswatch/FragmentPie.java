@@ -259,14 +259,17 @@ public class FragmentPie  extends Fragment {
 
     }
     /**
-     * Draws a view into an ARGB_8888 bitmap. An unmeasured view is measured and laid out first. A
+     * Draws a view into an ARGB_8888 bitmap. An unmeasured view is measured, at its layout-params
+     * size where that is a positive pixel size and else at its own, and laid out first. A
      * measured one uses its layout-params width and height, which must be positive pixel sizes.
      */
     public static Bitmap loadBitmapFromView(View v) {
         Bitmap b = null;
         Canvas c = null;
         if (v.getMeasuredHeight() <= 0) {
-            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams params = v.getLayoutParams();
+            v.measure(params != null && params.width > 0 ? View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.UNSPECIFIED,
+                    params != null && params.height > 0 ? View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.UNSPECIFIED);
             b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             c = new Canvas(b);
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());

@@ -1214,7 +1214,8 @@ public class Home extends FragmentActivity
                             super.onDrawerClosed(drawerView);
 
 
-                            mPagerAdapter.notifyDataSetChanged();
+                            // Null until billing init has built the face pager.
+                            if (mPagerAdapter != null) mPagerAdapter.notifyDataSetChanged();
 
                             Home.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Home.this);
@@ -2007,6 +2008,8 @@ public class Home extends FragmentActivity
                 pager_watchfaces.setCurrentItem(prefs.getInt("last_watchface", 0));
 
 
+                // Each resume builds the pager again, so the previous resume's listener goes first.
+                pager_watchfaces.clearOnPageChangeListeners();
                 pager_watchfaces.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -19,8 +19,7 @@ public class SerializeOBJ {
      */
     public static Object readObjectFromMemory(Context ctx, String filename){
         Object oReturn = null;
-        try{
-            FileInputStream fIn = ctx.openFileInput(filename);
+        try (FileInputStream fIn = ctx.openFileInput(filename)) {
             ObjectInputStream oIn = new ObjectInputStream(fIn);
             oReturn = oIn.readObject();
             oIn.close();
@@ -32,16 +31,15 @@ public class SerializeOBJ {
     }
     public static void deleteObjectFromMemory(Activity activity, String filename){
         try{
-            File f = new File(activity.getFilesDir()+filename);
+            File f = new File(activity.getFilesDir(), filename);
             f.delete();
         }catch(Exception e){
             e.printStackTrace();
         }
     }
     public static void writeObjectToMemory(Context ctx, String filename, Object o){
-        try{
-            // MODE_PRIVATE replaces any existing file of that name. Errors are only logged.
-            FileOutputStream fOut = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any existing file of that name. Errors are only logged.
+        try (FileOutputStream fOut = ctx.openFileOutput(filename, Context.MODE_PRIVATE)) {
             ObjectOutputStream oOut = new ObjectOutputStream(fOut);
             oOut.writeObject(o);
             oOut.close();

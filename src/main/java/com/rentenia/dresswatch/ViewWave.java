@@ -84,7 +84,7 @@ public class ViewWave extends View {
         // Only the first measure is recorded. Later measures caused by the width changes below
         // leave it untouched.
         if(baseWidth == 0){
-            baseWidth = widthMeasureSpec;
+            baseWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -399,6 +399,18 @@ public class HomeTest {
     }
 
     @Test
+    public void p9TheSettingsDrawerClosesBeforeBillingHasBuiltTheFacePager() {
+        // Shown but not yet resumed, so billing init has not run.
+        home = Robolectric.buildActivity(Home.class).create().start().postCreate(null).visible().get();
+        click(R.id.home_settings);
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.home_drawer);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.LEFT));
+        drawer.closeDrawers();
+        frames();
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.LEFT));
+    }
+
+    @Test
     public void p10AWatchWithoutTheAppGetsTheCompanionInstallDialog() throws Exception {
         WearableHost.connectPeer(WATCH, "Watch");
         launch();
@@ -445,6 +457,8 @@ public class HomeTest {
         assertEquals(8, home.savedColorPairs.size());
         assertArrayEquals(new int[]{A, C}, home.savedColorPairs.get(0));
         assertEquals(8, ((List<?>) SerializeOBJ.readObjectFromMemory(home, Home.file_name_array)).size());
+        SerializeOBJ.deleteObjectFromMemory(home, Home.file_name_array);
+        assertNull(SerializeOBJ.readObjectFromMemory(home, Home.file_name_array));
     }
 
     @Test
@@ -464,6 +478,22 @@ public class HomeTest {
         home.change_color(X, Y, false);
         tapPalette(0); // none checked: the tapped one becomes primary
         assertColors(A, Y);
+    }
+
+    @Test
+    public void viewsMeasuredInTheirOwnCodeTakeTheSizeTheirLayoutGives() {
+        launch(APP);
+        // The pie face drawn off screen at the 260 dp square that saveBitmapFromView sets.
+        View pie = home.getLayoutInflater().inflate(R.layout.pie_watch_face, null);
+        int side = Home.dptopxreal(260, home);
+        pie.setLayoutParams(new android.widget.FrameLayout.LayoutParams(side, side));
+        Bitmap b = FragmentPie.loadBitmapFromView(pie);
+        assertEquals(side, b.getWidth());
+        assertEquals(side, b.getHeight());
+        // The drawer wave, 40 dp wide, widens by its arc.
+        ViewWave wave = (ViewWave) home.findViewById(R.id.left_arc);
+        wave.setArc(12);
+        assertEquals(Home.dptopxreal(40, home) + 12, wave.getLayoutParams().width);
     }
 
     @Test
