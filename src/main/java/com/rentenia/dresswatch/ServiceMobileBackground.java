@@ -296,13 +296,15 @@ public class ServiceMobileBackground extends WearableListenerService {
 
         protected String fetchForecast(final String... p) {
             try {
-                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                // Each request has its own queue, stopped once it has answered.
+                final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
                 String url;
                 url = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("openweathermap_url", "http://api.openweathermap.org") + "/data/2.5/forecast?lon=" + longitude + "&lat=" + latitude + "&units=metric&appid=" + keys.get(apiKeyIndex);
                 final getWeatherInfo itself = this;
                 StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String string) {
+                        queue.stop();
                         Log.i("RESPONSE weather", string);
                         try {
                             JSONArray days = new JSONObject(string).getJSONArray("list");
@@ -353,22 +355,25 @@ public class ServiceMobileBackground extends WearableListenerService {
                             editor.apply();
                             sendMessage(messageEvent.getPath(), jsonToSend.toString());
                         } catch (Exception t) {
-                            // retry with the next API key
-                            if (apiKeyIndex <= apiKeyCount) {
+                            // retry with the next API key; after the last one, the next request
+                            // starts again from the first
+                            if (apiKeyIndex < apiKeyCount - 1) {
                                 apiKeyIndex++;
                                 itself.fetchForecast(p);
-                            }
+                            } else apiKeyIndex = 0;
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Log.e("ERROR_RESPONSE", error + "");
-                        // retry with the next API key
-                        if (apiKeyIndex <= apiKeyCount) {
+                        // retry with the next API key; after the last one, the next request starts
+                        // again from the first
+                        if (apiKeyIndex < apiKeyCount - 1) {
                             apiKeyIndex++;
                             itself.fetchForecast(p);
-                        }
+                        } else apiKeyIndex = 0;
                     }
                 });
                 queue.add(request);

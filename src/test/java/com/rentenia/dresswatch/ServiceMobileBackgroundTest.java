@@ -110,20 +110,27 @@ public class ServiceMobileBackgroundTest {
     }
 
     @Test
-    public void s2EveryKeyRefusedSendsNothing() throws Exception {
+    public void s2EveryKeyRefusedSendsNothingAndTheNextRequestStartsAgain() throws Exception {
         startWeatherServer();
         for (String key : service.apiKeys) {
             server.refuseKey(key);
         }
         deliver("/weather", "{\"latitude\":-33.9,\"longitude\":18.4}");
         long end = System.currentTimeMillis() + 10000;
-        while (ServiceMobileBackground.apiKeyIndex < 3 && System.currentTimeMillis() < end) {
+        while (ServiceMobileBackground.apiKeyIndex < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertEquals(0, sent(1, 300).size());
         assertTrue(server.getRequests().get(server.getRequests().size() - 1).endsWith("appid=YOUR_OPENWEATHERMAP_API_KEY_3"));
         assertTrue(!prefs.contains("grade") && !prefs.contains("forecast"));
+
+        // The keys work again: the next request is answered.
+        server.stop();
+        startWeatherServer();
+        deliver("/weather", "{\"latitude\":-33.9,\"longitude\":18.4}");
+        assertEquals(1, sent(1, 10000).size());
+        assertTrue(server.getRequests().get(0).endsWith("appid=YOUR_OPENWEATHERMAP_API_KEY_1"));
     }
 
     @Test
