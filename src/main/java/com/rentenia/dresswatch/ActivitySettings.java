@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.wearable.view.WearableListView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
@@ -137,6 +138,7 @@ public class ActivitySettings extends Activity {
 
                                             }
                                         });
+                                        googleApiClient.disconnect();
                                         //Back to watch face
                                         ActivitySettings.this.finish();
                                     }
@@ -151,7 +153,14 @@ public class ActivitySettings extends Activity {
 
                         // This must be assigned before connect() below, because the connection
                         // callback reads the field.
-                        googleApiClient = new GoogleApiClient.Builder(ActivitySettings.this).addApi(Wearable.API).addConnectionCallbacks(callbackConnection).build();
+                        googleApiClient = new GoogleApiClient.Builder(ActivitySettings.this).addApi(Wearable.API).addConnectionCallbacks(callbackConnection)
+                                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+                                    @Override
+                                    public void onConnectionFailed(ConnectionResult connectionResult) {
+                                        // Nothing can be sent: the list comes back.
+                                        asyncDialog.dismiss();
+                                    }
+                                }).build();
 
                         googleApiClient.connect();
                         } catch (Exception e) {

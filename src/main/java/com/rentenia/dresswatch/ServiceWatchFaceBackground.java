@@ -92,6 +92,7 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (engine != null && engine.wake_lock_timer != null) engine.wake_lock_timer.cancel();
 
         try {
             googleApiClient.disconnect();
@@ -705,7 +706,8 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
 
 
             if(!in_ambient) {
-                getWeather();
+                // The location calls need a connected client; onConnected asks again once it is.
+                if (googleApiClient.isConnected()) getWeather();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -872,10 +874,10 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
                 progress_hour.setWheelSize(100);
                 progress_hour.setThumbEnabled(false);
                 progress_hour.setMarkerEnabled(false);
-                // Hour ring progress is the hour's share of 12 plus minute/9 percent, then scaled
-                // to 0–1. At 3:45: 25 + 5 = 30, giving 0.30.
+                // Hour ring progress is the hour's share of 12 plus minute/7.2 percent, then scaled
+                // to 0–1. At 3:45: 25 + 6.25 = 31.25, giving 0.3125.
                 if(Calendar.getInstance().get(Calendar.MINUTE)!=0)
-                    progress_hour.setProgress(((((Calendar.getInstance().get(Calendar.HOUR) * 100f) /12f) + Calendar.getInstance().get(Calendar.MINUTE)/9f))/100f);
+                    progress_hour.setProgress(((((Calendar.getInstance().get(Calendar.HOUR) * 100f) /12f) + Calendar.getInstance().get(Calendar.MINUTE)/7.2f))/100f);
                 else {
                     progress_hour.setProgress((Calendar.getInstance().get(Calendar.HOUR) * 100f) /12f/100f);
                 }
@@ -973,7 +975,7 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
                 hour_parallax.setTypeface(bold_pompadour);
                 minute_parallax.setTypeface(bold_pompadour);
 
-                int color_parallax = (Color.red(pref.getInt("primary_color",Color.BLACK))+Color.green(pref.getInt("primary_color",Color.BLACK))+Color.blue(pref.getInt("primary_color",Color.BLACK))>382)? Color.BLACK : Color.BLACK;
+                int color_parallax = (Color.red(pref.getInt("primary_color",Color.BLACK))+Color.green(pref.getInt("primary_color",Color.BLACK))+Color.blue(pref.getInt("primary_color",Color.BLACK))>382)? Color.BLACK : Color.WHITE;
                 setTextColor((color_parallax),(color_parallax),hour_parallax,minute_parallax,null,null);
 
 

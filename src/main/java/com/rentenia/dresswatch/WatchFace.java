@@ -216,8 +216,9 @@ public class WatchFace extends Activity implements DisplayManager.DisplayListene
         super.onDestroy();
         try {
             googleApiClient.disconnect();
-            unregisterReceiver(mTimeInfoReceiver);
+            // Before the receiver, which is not registered when the stub never inflated.
             displayManager.unregisterDisplayListener(this);
+            unregisterReceiver(mTimeInfoReceiver);
         }catch (Exception e){
 
         }
@@ -275,6 +276,7 @@ public class WatchFace extends Activity implements DisplayManager.DisplayListene
     @Override
     public void onDisplayChanged(int displayId) {
         if (displayManager.getDisplay(displayId) == null){
+            is_dimmed= true;
             onScreenDim();
         } else {
             switch (displayManager.getDisplay(displayId).getState()){
@@ -449,40 +451,41 @@ public class WatchFace extends Activity implements DisplayManager.DisplayListene
 
 
         /*********if ORA() > last_weather_update+30min allora richiedo update al phone************/
-        if (pref.contains("last_weather_update")) {
-            Calendar adesso = Calendar.getInstance();
-            adesso.setTimeInMillis(pref.getLong("last_weather_update", 0));
-            /** PIU 30 MINUTI **/
-            adesso.add(Calendar.MINUTE,30);
-            /** SE ORA E' DOPO ***/
-            if (Calendar.getInstance().after(adesso)){
-                /**** RENDO ADESSO IL LAST WEATHER UPDATE ********/
-                SharedPreferences.Editor editor = pref.edit();
-                // The timestamp is written before sending, so wakes within the next 30 minutes do
-                // not resend, even if this send fails.
-                editor.putLong("last_weather_update",Calendar.getInstance().getTimeInMillis());
-                editor.commit();
+        Calendar adesso = Calendar.getInstance();
+        // A timestamp never stored reads as 0, so the first wake asks at once.
+        adesso.setTimeInMillis(pref.getLong("last_weather_update", 0));
+        /** PIU 30 MINUTI **/
+        adesso.add(Calendar.MINUTE,30);
+        /** SE ORA E' DOPO ***/
+        // Without a connected client or a cached location there is nothing to send: the timestamp
+        // is left as it was, so the next wake asks again.
+        final Location location = Calendar.getInstance().after(adesso) && googleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(googleApiClient) : null;
+        if (location != null){
+            /**** RENDO ADESSO IL LAST WEATHER UPDATE ********/
+            SharedPreferences.Editor editor = pref.edit();
+            // The timestamp is written before sending, so wakes within the next 30 minutes do
+            // not resend, even if this send fails.
+            editor.putLong("last_weather_update",Calendar.getInstance().getTimeInMillis());
+            editor.commit();
 
-                /****** INVIO UN MESSAGGIO PER TERMINE DI AGGIORNARMI DEL METEO ATTUALE */
-                final Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-                new Thread( new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
-                            for (Node node : nodes.getNodes()) {
+            /****** INVIO UN MESSAGGIO PER TERMINE DI AGGIORNARMI DEL METEO ATTUALE */
+            new Thread( new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
+                        for (Node node : nodes.getNodes()) {
 
-                                JSONObject json_coord = new JSONObject();
-                                json_coord.put("latitude",location.getLatitude());
-                                json_coord.put("longitude",location.getLongitude());
-                                MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/weather", json_coord.toString().getBytes()).await();
-                            }
-                        }catch (Exception e){
-                            e.printStackTrace();
+                            JSONObject json_coord = new JSONObject();
+                            json_coord.put("latitude",location.getLatitude());
+                            json_coord.put("longitude",location.getLongitude());
+                            MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/weather", json_coord.toString().getBytes()).await();
                         }
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
-                }).start();
-            }
+                }
+            }).start();
         }
 
 

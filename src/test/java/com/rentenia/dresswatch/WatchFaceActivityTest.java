@@ -1,11 +1,13 @@
 package com.rentenia.dresswatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.Display;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +75,18 @@ public class WatchFaceActivityTest {
         assertEquals(p, hour.getCurrentTextColor());
         assertEquals(s, background(activity));
         WatchFaceServiceTest.awaitSent("/last_color_used", 1);
+        // No location yet: no weather request, and the next wake asks again.
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("last_weather_update"));
+        Location here = new Location("fused");
+        here.setLatitude(45.5);
+        here.setLongitude(9.2);
+        WearableHost.setLocation(here);
+        shadowOf(display).setState(Display.STATE_DOZE);
+        shadowOf(display).setState(Display.STATE_ON);
+        WatchFaceServiceTest.idle();
+        JSONObject asked = new JSONObject(new String(WatchFaceServiceTest.awaitSent("/weather", 1).getData()));
+        assertEquals(45.5, asked.getDouble("latitude"), 0);
+        assertEquals(9.2, asked.getDouble("longitude"), 0);
         WearableHost.deliverMessage("phone", answer.getPath(), answer.getData());
         WatchFaceServiceTest.idle();
         assertEquals(Color.BLUE, hour.getCurrentTextColor());
