@@ -1582,9 +1582,12 @@ public class Home extends FragmentActivity
                 }
             });
 
-            primary_color = savedColorPairs.get(0)[0];
+            // Every saved pair may have been dropped on the bin.
+            if (!savedColorPairs.isEmpty()) {
+                primary_color = savedColorPairs.get(0)[0];
 
-            secondary_color = savedColorPairs.get(0)[1];
+                secondary_color = savedColorPairs.get(0)[1];
+            }
 
             primary_color = prefs.getInt(pref_last_primary, 0xFF000000);
             secondary_color = prefs.getInt(pref_last_secondary, 0xFFFFFFFF);

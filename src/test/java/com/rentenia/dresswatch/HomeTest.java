@@ -266,6 +266,14 @@ public class HomeTest {
         assertEquals(5, saved.getAdapter().getCount());
         assertEquals((int) Home.primary_colors_array[0], home.savedColorPairs.get(0)[0]);
         assertEquals(5, ((List<?>) SerializeOBJ.readObjectFromMemory(home, Home.file_name_array)).size());
+
+        // With every pair dropped, Home opens again with working swatches.
+        while (!home.savedColorPairs.isEmpty())
+            bin.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(cell)
+                    .setClipData(ClipData.newPlainText("index", "0")).build());
+        launch();
+        click(R.id.home_select_color_1);
+        assertEquals(Select_RGB.class.getName(), started().intent.getComponent().getClassName());
     }
 
     @Test
