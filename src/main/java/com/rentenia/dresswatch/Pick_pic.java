@@ -1515,6 +1515,9 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
             CameraConfigurationUtils.setBestPreviewFPS(p);
             if (!isFrontCamera)
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+            // The flash button follows the new camera's mode, as in onResume.
+            ((ImageButton) findViewById(R.id.camera_flash)).setImageResource(R.drawable.flash_auto);
+            flashMode = FlashMode.AUTO;
             mPreview.camera.setParameters(p);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);

@@ -196,6 +196,20 @@ public class PhotoPaletteTest {
     }
 
     @Test
+    public void pickPicSwitchingCamerasBringsTheFlashButtonBackWithTheCameraOnAuto() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        Pick_pic a = Robolectric.setupActivity(Pick_pic.class);
+        click(a, R.id.camera_flash);
+        click(a, R.id.camera_switch);
+        click(a, R.id.camera_switch);
+        click(a, R.id.camera_flash);
+        CameraPreview preview = ReflectionHelpers.getField(a, "mPreview");
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, preview.camera.getParameters().getFlashMode());
+    }
+
+    @Test
     public void pickPicShowsTheShotWithoutAPathWhenItsFolderCannotBeMade() throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "DressWatchCameraImage");
         // A link to itself: it does not exist, and no folder can be made there.
