@@ -17,13 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** W7: the watch's list of saved pairs. */
+/** The watch's list of saved pairs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "watch")
 public class ActivitySettingsTest {
 
     @Test
-    public void w7_tappingASavedPairStoresItSendsItAndCloses() throws Exception {
+    public void tappingASavedPairStoresItSendsItAndCloses() throws Exception {
         WearableHost.reset();
         WearableHost.connectPeer("phone", "Phone");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

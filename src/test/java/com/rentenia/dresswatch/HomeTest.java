@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs P1-P11 through Home as it runs with the stand-ins as host, then the rules they rest on. */
+/** The phone app's jobs through Home as it runs with the stand-ins as host, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -194,7 +194,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p1OpensWithTheSixFacesInTheStoredColoursTheSwatchesAndTheSavedPairs() {
+    public void opensWithTheSixFacesInTheStoredColoursTheSwatchesAndTheSavedPairs() {
         launch(APP);
         assertEquals(6, pager().getAdapter().getCount());
         assertEquals(P, ((TextView) face(0).findViewById(R.id.hour)).getCurrentTextColor());
@@ -214,7 +214,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p2ASwatchPicksAColourWithSelectRgbThenThePairIsStoredSentAndDrawn() throws Exception {
+    public void aSwatchPicksAColourWithSelectRgbThenThePairIsStoredSentAndDrawn() throws Exception {
         launch(APP);
         click(R.id.home_select_color_1);
         IntentForResult pick = started();
@@ -232,7 +232,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p3TheSwitchButtonAndASwipeOnASwatchSwapTheColours() throws Exception {
+    public void theSwitchButtonAndASwipeOnASwatchSwapTheColours() throws Exception {
         launch(APP);
         click(R.id.home_switch_color_button);
         assertColors(S, P);
@@ -248,7 +248,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p4SavesTheCurrentPairAppliesASavedOneAndDeletesOneDroppedOnTheBin() throws Exception {
+    public void savesTheCurrentPairAppliesASavedOneAndDeletesOneDroppedOnTheBin() throws Exception {
         launch(APP);
         home.change_color(A, B, false);
         click(R.id.button_save_colors);
@@ -277,7 +277,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p5TheCameraPaletteFromPickPicIsStoredShownAndApplied() throws Exception {
+    public void theCameraPaletteFromPickPicIsStoredShownAndApplied() throws Exception {
         launch(APP);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -300,7 +300,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p6TheGalleryPaletteGoesThroughTheChooserTheCropAndSelectPalette() throws Exception {
+    public void theGalleryPaletteGoesThroughTheChooserTheCropAndSelectPalette() throws Exception {
         launch(APP);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.home_select_pic_foreground);
@@ -329,7 +329,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p7SharesThePhotoPaletteAsAnImageAndEditsItsColoursAgain() throws Exception {
+    public void sharesThePhotoPaletteAsAnImageAndEditsItsColoursAgain() throws Exception {
         launch(APP);
         deliverPalette(A, B, C);
         click(R.id.share_photo);
@@ -346,7 +346,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p8ChoosingAFaceStoresAndSendsItButPaidFacesStayLockedUntilBought() throws Exception {
+    public void choosingAFaceStoresAndSendsItButPaidFacesStayLockedUntilBought() throws Exception {
         launch(APP);
         pager().setCurrentItem(4);
         idle(1000);
@@ -373,7 +373,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p9TheSettingsDrawerStoresTheFormatsAndSendsThemOnClose() throws Exception {
+    public void theSettingsDrawerStoresTheFormatsAndSendsThemOnClose() throws Exception {
         launch(APP);
         click(R.id.home_settings);
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.home_drawer);
@@ -407,7 +407,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p9TheSettingsDrawerClosesBeforeBillingHasBuiltTheFacePager() {
+    public void theSettingsDrawerClosesBeforeBillingHasBuiltTheFacePager() {
         // Shown but not yet resumed, so billing init has not run.
         home = Robolectric.buildActivity(Home.class).create().start().postCreate(null).visible().get();
         click(R.id.home_settings);
@@ -419,7 +419,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p10AWatchWithoutTheAppGetsTheCompanionInstallDialog() throws Exception {
+    public void aWatchWithoutTheAppGetsTheCompanionInstallDialog() throws Exception {
         WearableHost.connectPeer(WATCH, "Watch");
         launch();
         click(R.id.home_switch_color_button);
@@ -434,7 +434,7 @@ public class HomeTest {
     }
 
     @Test
-    public void p11TheRaterAsksAfterEnoughLaunchesAndAnalyticsLogsTheEvents() {
+    public void theRaterAsksAfterEnoughLaunchesAndAnalyticsLogsTheEvents() {
         home = Robolectric.buildActivity(Home.class).setup().get();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowLog.getLogsForTag("Analytics").toString().contains("open_home"));

@@ -40,8 +40,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P5 (Pick_pic shoots and returns two colours with the photo), P6 (Select_palette on a chosen
- * photo) and O3 (Pick_pic_2 through its camera2 fragment), then the palette rules they share.
+ * Pick_pic (shoots and returns two colours with the photo), Select_palette (on a chosen
+ * photo) and Pick_pic_2 (through its camera2 fragment), then the palette rules they share.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -83,7 +83,7 @@ public class ServiceMobileBackgroundTest {
     }
 
     @Test
-    public void s1ChangeColorsStoresTheColors() throws Exception {
+    public void changeColorsStoresTheColors() throws Exception {
         deliver("/change_colors", "{\"primary_color_changed\":-16777088,\"secondary_color_changed\":-256}");
         assertEquals(-16777088, prefs.getInt("last_primary_color", 0));
         assertEquals(-256, prefs.getInt("last_secondary_color", 0));
@@ -91,7 +91,7 @@ public class ServiceMobileBackgroundTest {
     }
 
     @Test
-    public void s2WeatherFetchesStoresAndRepliesTryingTheNextKey() throws Exception {
+    public void weatherFetchesStoresAndRepliesTryingTheNextKey() throws Exception {
         startWeatherServer();
         server.refuseKey("YOUR_OPENWEATHERMAP_API_KEY_1");
         deliver("/weather", "{\"latitude\":45.46,\"longitude\":9.19}");
@@ -110,7 +110,7 @@ public class ServiceMobileBackgroundTest {
     }
 
     @Test
-    public void s2EveryKeyRefusedSendsNothingAndTheNextRequestStartsAgain() throws Exception {
+    public void everyKeyRefusedSendsNothingAndTheNextRequestStartsAgain() throws Exception {
         startWeatherServer();
         for (String key : service.apiKeys) {
             server.refuseKey(key);
@@ -134,7 +134,7 @@ public class ServiceMobileBackgroundTest {
     }
 
     @Test
-    public void s3LastSettingsUsedSendsSettingsAndPairs() throws Exception {
+    public void lastSettingsUsedSendsSettingsAndPairs() throws Exception {
         deliver("/last_settings_used", "");
         JSONObject reply = json(sent(1, 5000).get(0));
         assertEquals("grade", reply.getString("settings_temp"));
@@ -162,7 +162,7 @@ public class ServiceMobileBackgroundTest {
     }
 
     @Test
-    public void s4ActivityRingsTurningOnlySilentToNormal() {
+    public void activityRingsTurningOnlySilentToNormal() {
         AudioManager am = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         deliver("/dresswatch_activity", "");
@@ -174,7 +174,7 @@ public class ServiceMobileBackgroundTest {
     }
 
     @Test
-    public void s5FaceNotBoughtIsResetOnTheWatch() throws Exception {
+    public void faceNotBoughtIsResetOnTheWatch() throws Exception {
         Owned.add(BillingHandler.SKU_PAX);
         prefs.edit().putInt("last_watchface", 2).commit();
         deliver("/change_colors", "{\"primary_color_changed\":1,\"secondary_color_changed\":2}");

@@ -35,7 +35,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void o1EachControlIsStoredAndRestored() {
+    public void eachControlIsStoredAndRestored() {
         Settings settings = Robolectric.setupActivity(Settings.class);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
         int[] chosen = {1, 1, 1, 1, 5};
@@ -59,7 +59,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void o1ResetTutorialDonateAndFinish() {
+    public void resetTutorialDonateAndFinish() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putBoolean("tutorial_pick_color", false).putBoolean("tutorial_home", false).commit();
         Settings settings = Robolectric.setupActivity(Settings.class);
@@ -79,7 +79,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void o2DonateReachesTheStoreAndNothingIsBought() {
+    public void donateReachesTheStoreAndNothingIsBought() {
         Donate donate = Robolectric.setupActivity(Donate.class);
         Button button = (Button) donate.findViewById(R.id.donate_button);
         idle();

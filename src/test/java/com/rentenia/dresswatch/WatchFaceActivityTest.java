@@ -25,13 +25,13 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** W8: the older face activity. */
+/** The older face activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "watch")
 public class WatchFaceActivityTest {
 
     @Test
-    public void w8_showsTimeTakesColoursAndWeatherAndDimsWithTheDisplay() throws Exception {
+    public void showsTimeTakesColoursAndWeatherAndDimsWithTheDisplay() throws Exception {
         // The phone first: its service answers the face's /last_color_used with the stored colours.
         WearableHost.reset();
         WearableHost.connectPeer("watch", "Watch", "message_api_dresswatch");

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The watch face as the watch system runs it (W1–W6), with the phone played through WearableHost. */
+/** The watch face as the watch system runs it, with the phone played through WearableHost. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "watch")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,7 +136,7 @@ public class WatchFaceServiceTest {
     }
 
     @Test
-    public void w1_drawsEachFaceInTheStoredColoursAndAmbientInBlackAndWhite() {
+    public void drawsEachFaceInTheStoredColoursAndAmbientInBlackAndWhite() {
         prefs.edit().putInt("primary_color", P).putInt("secondary_color", S).commit();
         start();
         for (int face = 0; face < 5; face++) {
@@ -154,7 +154,7 @@ public class WatchFaceServiceTest {
     }
 
     @Test
-    public void w2_colorsMessageStoresTheColoursAndWakesTheScreen() {
+    public void colorsMessageStoresTheColoursAndWakesTheScreen() {
         start();
         deliver("/colors", "{\"primary_color\":" + P + ",\"secondary_color\":" + S + ",\"pax_parallax\":true}");
         assertEquals(P, prefs.getInt("primary_color", 0));
@@ -165,7 +165,7 @@ public class WatchFaceServiceTest {
     }
 
     @Test
-    public void w3_lastSettingsStoresSettingsFaceAndPairsAndWakesOnlyOnAChange() throws Exception {
+    public void lastSettingsStoresSettingsFaceAndPairsAndWakesOnlyOnAChange() throws Exception {
         start();
         int held = shadowOf(wakeLock()).getTimesHeld();
         deliver("/last_settings_used", settings(1, 2));
@@ -184,7 +184,7 @@ public class WatchFaceServiceTest {
     }
 
     @Test
-    public void w4_weatherShowsTheTemperatureFromThePhone() {
+    public void weatherShowsTheTemperatureFromThePhone() {
         start();
         deliver("/weather", "{\"grade\":\"21\",\"today\":800,\"tomorrow\":-1,\"twodays\":-1}");
         assertEquals("21", prefs.getString("grade", ""));
@@ -192,7 +192,7 @@ public class WatchFaceServiceTest {
     }
 
     @Test
-    public void w5_asksForSettingsAndSendsItsLocationOnCreationAndOnLeavingAmbient() throws Exception {
+    public void asksForSettingsAndSendsItsLocationOnCreationAndOnLeavingAmbient() throws Exception {
         start();
         assertEquals("lol", new String(awaitSent("/last_settings_used", 1).getData()));
         assertNotNull(WearableHost.locationRequest());
@@ -214,7 +214,7 @@ public class WatchFaceServiceTest {
     }
 
     @Test
-    public void w6_phoneLostWhileLostMyPhoneIsOnVibrates() throws Exception {
+    public void phoneLostWhileLostMyPhoneIsOnVibrates() throws Exception {
         start();
         Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
         WearableHost.disconnectPeer("phone");
