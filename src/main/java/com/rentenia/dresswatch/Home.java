@@ -140,7 +140,7 @@ public class Home extends FragmentActivity
     private static int primary_color;
     private static int secondary_color;
     private static String TIME_FORMAT_DISPLAYED = "HH:mm";
-    String transcriptionNodeId;
+    String watchNodeId;
     public BillingHandler billingHandler;
     ArrayList<int[]> savedColorPairs;
     int maxSavedColors = 10;
@@ -231,8 +231,7 @@ public class Home extends FragmentActivity
     public static int dptopxreal(int dp, Context ctx) {
         Resources r = ctx.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     public static int getPrimary_color() {
@@ -349,7 +348,7 @@ public class Home extends FragmentActivity
 
             float scaleSize = 1.3f;
 
-            anim_scale = new ScaleAnimation((float) 1.0, scaleSize, (float) 1.0, scaleSize);
+            anim_scale = new ScaleAnimation(1.0f, scaleSize, 1.0f, scaleSize);
             anim_scale.setDuration(1000);
 
             AnimationSet anims = new AnimationSet(true);
@@ -417,7 +416,7 @@ public class Home extends FragmentActivity
             selectMenuOpen = false;
             float scaleSize = 1.3f;
 
-            anim_scale = new ScaleAnimation(scaleSize, (float) 1.0, scaleSize, (float) 1.0);
+            anim_scale = new ScaleAnimation(scaleSize, 1.0f, scaleSize, 1.0f);
             anim_scale.setDuration(300);
 
             AnimationSet anims_small = new AnimationSet(true);
@@ -570,7 +569,7 @@ public class Home extends FragmentActivity
 
         CapabilityInfo capabilityInfo =
                 Tasks.await(capabilityInfoTask);
-        updateTranscriptionCapability(capabilityInfo);
+        updateWatchCapability(capabilityInfo);
     }
 
     private void showDiscoveredNodes(Set<Node> connectedNodes) {
@@ -586,9 +585,9 @@ public class Home extends FragmentActivity
         );
     }
 
-    private void updateTranscriptionCapability(CapabilityInfo capabilityInfo) {
+    private void updateWatchCapability(CapabilityInfo capabilityInfo) {
         Set<Node> connectedNodes = capabilityInfo.getNodes();
-        transcriptionNodeId = pickBestNodeId(connectedNodes);
+        watchNodeId = pickBestNodeId(connectedNodes);
     }
 
     /**
@@ -647,8 +646,7 @@ public class Home extends FragmentActivity
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -791,7 +789,7 @@ public class Home extends FragmentActivity
 
             // 21 and 22 equal PICK_SECONDARY and PICK_PRIMARY. Select_RGB returns its colour under
             // "color_pick", and missing extras change nothing.
-            case 21:
+            case PICK_SECONDARY:
                 extras = data.getExtras();
                 if (extras != null) {
                     secondary_color = extras.getInt("color_pick");
@@ -799,7 +797,7 @@ public class Home extends FragmentActivity
                 }
                 break;
 
-            case 22:
+            case PICK_PRIMARY:
                 extras = data.getExtras();
                 if (extras != null) {
                     primary_color = extras.getInt("color_pick");
@@ -853,7 +851,7 @@ public class Home extends FragmentActivity
                         // If the photo cannot be loaded, the gray button drawable is used as the
                         // thumbnail.
                         try {
-                            Bitmap thumb = Utils.getRoundedCornerBitmap(Utils.cropBitampToCenter(Utils.drawableToBitmap(Drawable.createFromPath(savedPhotoColors.getImage()))), 10000);
+                            Bitmap thumb = Utils.getRoundedCornerBitmap(Utils.cropBitmapToCenter(Utils.drawableToBitmap(Drawable.createFromPath(savedPhotoColors.getImage()))), 10000);
                             drawableCircle = new BitmapDrawable(getResources(), thumb);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -915,7 +913,7 @@ public class Home extends FragmentActivity
     @Override
     public void onCapabilityChanged(@NonNull CapabilityInfo capabilityInfo) {
         Log.i("WEARABLE_TEST", capabilityInfo.getName());
-        updateTranscriptionCapability(capabilityInfo);
+        updateWatchCapability(capabilityInfo);
     }
 
     public void onConnectionWithWear() {
@@ -1011,7 +1009,7 @@ public class Home extends FragmentActivity
                     try {
                         mImageCaptureUri = Uri.parse(savedPhotoColors.getImage());
 
-                        Bitmap thumb = Utils.getRoundedCornerBitmap(Utils.cropBitampToCenter(Utils.drawableToBitmap(Drawable.createFromPath(savedPhotoColors.getImage()))), 10000);
+                        Bitmap thumb = Utils.getRoundedCornerBitmap(Utils.cropBitmapToCenter(Utils.drawableToBitmap(Drawable.createFromPath(savedPhotoColors.getImage()))), 10000);
                         drawableCircle = new BitmapDrawable(getResources(), thumb);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1511,7 +1509,7 @@ public class Home extends FragmentActivity
 
                             linearLayoutForShare.findViewById(R.id.share_image_logo).setLayoutParams(new LinearLayout.LayoutParams(linearLayoutForShare.getMeasuredWidth() / 10, linearLayoutForShare.getMeasuredWidth() / 10));
 
-                            bm = Utils.cropBitampToCenter(bm);
+                            bm = Utils.cropBitmapToCenter(bm);
 
                             if (bm.getHeight() > 500 && bm.getWidth() > 500) {
                                 bm = Bitmap.createScaledBitmap(bm, 500, 500, false);
@@ -1542,7 +1540,7 @@ public class Home extends FragmentActivity
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         Bitmap bm = BitmapFactory.decodeFile(savedPhotoColors.getImage(), options);
 
-                        bm = Utils.cropBitampToCenter(bm);
+                        bm = Utils.cropBitmapToCenter(bm);
 
                         if (bm.getWidth() > 300 && bm.getHeight() > 300) {
                             bm = Bitmap.createScaledBitmap(bm, 300, 300, true);
@@ -1928,7 +1926,7 @@ public class Home extends FragmentActivity
                         try {
                             mImageCaptureUri = Uri.parse(savedPhotoColors.getImage());
 
-                            Bitmap thumb = Utils.getRoundedCornerBitmap(Utils.cropBitampToCenter(Utils.drawableToBitmap(Drawable.createFromPath(savedPhotoColors.getImage()))), 10000);
+                            Bitmap thumb = Utils.getRoundedCornerBitmap(Utils.cropBitmapToCenter(Utils.drawableToBitmap(Drawable.createFromPath(savedPhotoColors.getImage()))), 10000);
                             drawableCircle = new BitmapDrawable(getResources(), thumb);
                         } catch (Exception e) {
                             e.printStackTrace();

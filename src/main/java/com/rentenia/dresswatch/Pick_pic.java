@@ -185,8 +185,7 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
         else
             return src; // if invalid, return source
 
-        Bitmap flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return flipped;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     /**
@@ -261,12 +260,11 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
      * together.
      */
     public int isOnSelected(int n) {
-        int ret = -1;
         for (int i = 0; i < selectedIndices.size(); i++) {
             if (n == selectedIndices.get(i).intValue())
                 return i;
         }
-        return ret;
+        return -1;
     }
 
     /**
@@ -305,7 +303,7 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
                 // 135 dp is the distance the palette strip moves. The same value is used for
                 // sliding it in and out, so it returns to the same place.
                 animation_palette((LinearLayout) findViewById(R.id.pick_pic_select_palette_container_root), true, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135, getResources().getDisplayMetrics()));
-                ((ImageButton) findViewById(R.id.pick_pic_shutter_button)).setVisibility(View.GONE);
+                findViewById(R.id.pick_pic_shutter_button).setVisibility(View.GONE);
 
             }
         });
@@ -318,11 +316,11 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
 
                 findViewById(R.id.pick_pic_pick_color_done).setVisibility(View.GONE);
                 showPicker();
-                setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitampToCenter(((BitmapDrawable) ((ImageView) findViewById(R.id.image_taken)).getDrawable()).getBitmap()), paletteColors);
+                setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitmapToCenter(((BitmapDrawable) ((ImageView) findViewById(R.id.image_taken)).getDrawable()).getBitmap()), paletteColors);
                 pickedColorView.setVisibility(View.GONE);
                 animation_palette((LinearLayout) findViewById(R.id.pick_pic_select_palette_container_root), false, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135, getResources().getDisplayMetrics()));
 
-                ((ImageButton) findViewById(R.id.pick_pic_shutter_button)).setVisibility(View.VISIBLE);
+                findViewById(R.id.pick_pic_shutter_button).setVisibility(View.VISIBLE);
             }
         });
         // Keeps pickedColor and leaves picking mode.
@@ -354,8 +352,8 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
                     paletteColors.add(color);
                 // Rebuilding also clears any swatch selection, so the two choices for the done
                 // button must be made again.
-                setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitampToCenter(((BitmapDrawable) ((ImageView) findViewById(R.id.image_taken)).getDrawable()).getBitmap()), paletteColors);
-                ((ImageButton) findViewById(R.id.pick_pic_shutter_button)).setVisibility(View.VISIBLE);
+                setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitmapToCenter(((BitmapDrawable) ((ImageView) findViewById(R.id.image_taken)).getDrawable()).getBitmap()), paletteColors);
+                findViewById(R.id.pick_pic_shutter_button).setVisibility(View.VISIBLE);
             }
         });
         findViewById(R.id.image_taken).setOnTouchListener(new View.OnTouchListener() {
@@ -408,14 +406,14 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
         // its centre sits on the tap.
         focusIndicator.setLayoutParams(new FrameLayout.LayoutParams(dptopx(100), dptopx(100)));
         focusIndicator.setAlpha(0.7f);
-        FrameLayout focusIndicator2 = new FrameLayout(this);
+        FrameLayout focusInnerRing = new FrameLayout(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dptopx(70), dptopx(70));
         params.gravity = Gravity.CENTER;
-        focusIndicator2.setLayoutParams(params);
-        focusIndicator2.setBackgroundResource(R.drawable.rounded_focus_camera);
-        focusIndicator2.setAlpha(0.4f);
+        focusInnerRing.setLayoutParams(params);
+        focusInnerRing.setBackgroundResource(R.drawable.rounded_focus_camera);
+        focusInnerRing.setAlpha(0.4f);
         focusIndicator.setBackgroundResource(R.drawable.rounded_focus_camera);
-        focusIndicator.addView(focusIndicator2);
+        focusIndicator.addView(focusInnerRing);
 
 
         // Returns the result. This button is visible only while exactly two swatches are selected
@@ -424,14 +422,14 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
             @Override
             public void onClick(View v) {
 
-                Intent a = new Intent();
+                Intent result = new Intent();
                 Log.i("ARRRAYLISTPICKED", "ARRAYSIZE: " + imagePath);
                 if (imagePath != null)
-                    a.putExtra("image_path", imagePath);
-                a.putExtra("list_colors_picked", pickedColors);
-                a.putExtra("primary_color_palette", selectedPaletteColors.get(0));
-                a.putExtra("secondary_color_palette", selectedPaletteColors.get(1));
-                setResult(RESULT_OK, a);
+                    result.putExtra("image_path", imagePath);
+                result.putExtra("list_colors_picked", pickedColors);
+                result.putExtra("primary_color_palette", selectedPaletteColors.get(0));
+                result.putExtra("secondary_color_palette", selectedPaletteColors.get(1));
+                setResult(RESULT_OK, result);
                 finish();
             }
         });
@@ -460,12 +458,12 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
                             if (isFrontCamera) {
 
                                 captureDialog = new Dialog(Pick_pic.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                                FrameLayout bt = new FrameLayout(Pick_pic.this);
-                                bt.setBackgroundColor(getResources().getColor(R.color.white));
+                                FrameLayout whiteScreen = new FrameLayout(Pick_pic.this);
+                                whiteScreen.setBackgroundColor(getResources().getColor(R.color.white));
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                         FrameLayout.LayoutParams.MATCH_PARENT);
-                                bt.setLayoutParams(params);
-                                captureDialog.setContentView(bt);
+                                whiteScreen.setLayoutParams(params);
+                                captureDialog.setContentView(whiteScreen);
                                 captureDialog.getWindow().getAttributes().windowAnimations = R.style.AnimationDialogPHoto;
                                 captureDialog.show();
                             }
@@ -618,7 +616,7 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
             ((ImageView) findViewById(R.id.image_taken)).setImageBitmap(image);
             // Passes an empty list, so a new photo starts without hand-picked colours. The palette
             // comes from the centre crop of the photo.
-            setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitampToCenter(image), new ArrayList<Integer>());
+            setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitmapToCenter(image), new ArrayList<Integer>());
             findViewById(R.id.pick_pic_shut_frame).setBackgroundColor(getResources().getColor(android.R.color.transparent));
             ((ImageButton) findViewById(R.id.pick_pic_shutter_button)).setImageResource(R.drawable.reshut_button);
             // Zoom controls stay hidden while a photo is shown; the reshoot path shows them again.
@@ -1087,9 +1085,9 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
     /**
      * Rebuilds the swatch strip in cont. It adds up to six Palette swatches from b in a fixed
      * order (dark muted, dark vibrant, light muted, light vibrant, muted, vibrant), then each
-     * colour in selected. Any current selection and pickedColors are cleared first.
+     * colour in handPickedColors. Any current selection and pickedColors are cleared first.
      */
-    public void setPaletteColors(LinearLayout cont, Bitmap b, ArrayList<Integer> selected) {
+    public void setPaletteColors(LinearLayout cont, Bitmap b, ArrayList<Integer> handPickedColors) {
 
         selectedIndices.clear();
         selectedPaletteColors.clear();
@@ -1229,22 +1227,22 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
             cont.addView(container);
         }
         // Hand-picked colours follow the generated ones, in list order.
-        for (int i = 0; i < selected.size(); i++) {
+        for (int i = 0; i < handPickedColors.size(); i++) {
             container = new FrameLayout(this);
             colorView = new FrameLayout(this);
             container.setLayoutParams(containerLayout);
             colorView.setLayoutParams(layout);
 
             d = new GradientDrawable();
-            d.setColor(selected.get(i));
+            d.setColor(handPickedColors.get(i));
             d.setCornerRadius(2000f);
             d.setStroke(10, getResources().getColor(R.color.gray_dark));
 
             colorView.setBackground(d);
 
             container.addView(colorView);
-            pickedColors.add(selected.get(i));
-            colorsDraw.add(selected.get(i));
+            pickedColors.add(handPickedColors.get(i));
+            colorsDraw.add(handPickedColors.get(i));
             cont.addView(container);
         }
         // colorsDraw gets exactly one entry for each child added to cont, in the same order, so a
@@ -1257,11 +1255,11 @@ public class Pick_pic extends Activity implements Camera.ShutterCallback, Camera
 
                     // Tapping toggles a check overlay. Up to two swatches can be selected; tapping
                     // a third unselected swatch does nothing.
-                    ImageView a = (ImageView) LayoutInflater.from(Pick_pic.this).inflate(R.layout.check_foreground, null);
+                    ImageView checkOverlay = (ImageView) LayoutInflater.from(Pick_pic.this).inflate(R.layout.check_foreground, null);
                     int location = isOnSelected(index);
                     if (location == -1) {
                         if (selectedPaletteColors.size() < 2) {
-                            ((FrameLayout) v).addView(a);
+                            ((FrameLayout) v).addView(checkOverlay);
                             selectedPaletteColors.add(colorsDraw.get(index));
                             selectedIndices.add(index);
                         }

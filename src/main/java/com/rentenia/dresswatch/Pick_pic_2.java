@@ -136,12 +136,12 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             // Maps a view coordinate to a bitmap pixel by scaling each axis separately, which
             // assumes the bitmap is stretched to fill the view. A 540 px wide bitmap in a 1080 px
             // wide view maps x = 300 to 150.
-            colx = (int) ((double) x * ((double) bitmap.getWidth() / (double) iv.getWidth()));
-            coly = (int) ((double) y * ((double) bitmap.getHeight() / (double) iv.getHeight()));
+            colx = (int) (x * ((double) bitmap.getWidth() / (double) iv.getWidth()));
+            coly = (int) (y * ((double) bitmap.getHeight() / (double) iv.getHeight()));
             int r = 0;
             int g = 0;
             int b = 0;
-            int iteration = 0;
+            int count = 0;
             // average the pixels of a 9x9 square around the touched point, skipping those outside the bitmap
             for (int i = colx - 4; i <= colx + 4; i++)
                 for (int j = coly - 4; j <= coly + 4; j++) {
@@ -153,17 +153,17 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                         r += Color.red(pixel);
                         g += Color.green(pixel);
                         b += Color.blue(pixel);
-                        iteration++;
+                        count++;
                     } catch (Exception e) {
                     }
                 }
 
-            // If no sampled pixel was inside the bitmap, iteration is 0 and the division throws.
+            // If no sampled pixel was inside the bitmap, count is 0 and the division throws.
             // The outer catch then returns black, as it also does when the view does not hold a
             // BitmapDrawable.
-            r = r / iteration;
-            g = g / iteration;
-            b = b / iteration;
+            r = r / count;
+            g = g / count;
+            b = b / count;
             return Color.rgb(r, g, b);
         }
         catch (Exception e) {
@@ -364,8 +364,8 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             mPreview.camera.setParameters(parameters);
 
 
-            FrameLayout.LayoutParams focusLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            focusLayoutParams.gravity = Gravity.TOP;
+            FrameLayout.LayoutParams previewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            previewLayoutParams.gravity = Gravity.TOP;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -770,8 +770,8 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                 e.printStackTrace();
             }
 
-            FrameLayout.LayoutParams focusLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            focusLayoutParams.gravity = Gravity.TOP;
+            FrameLayout.LayoutParams previewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            previewLayoutParams.gravity = Gravity.TOP;
 
             mPreview.setShutted(wasShutted);
 
@@ -788,8 +788,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
      */
     public int dptopx(int dp) {
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     /**
@@ -1001,36 +1000,36 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
 
 
 
-        // Child position s doubles as the index into colorList. This holds because every tile
+        // A child's position, index, also indexes colorList. This holds because every tile
         // added to the container above appends its color to colorList in the same order.
         for(int i=0;i<container.getChildCount();i++)
         {
-            final int s = i;
-            container.getChildAt(s).setOnClickListener(new View.OnClickListener() {
+            final int index = i;
+            container.getChildAt(index).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     final FrameLayout frameLayout = (FrameLayout) view;
 
 
                     ImageView check = (ImageView) LayoutInflater.from(Pick_pic_2.this).inflate(R.layout.check_foreground,null);
-                    int isOn = isOnSelected(s);
-                    if(isOn == -1) {
+                    int location = isOnSelected(index);
+                    if(location == -1) {
                             // At most two colors can be selected; a third tap is ignored until one
                             // is deselected.
                             if(selectedPalette.size()<2) {
                                 frameLayout.addView(check);
-                                selectedPalette.add(colorList.get(s));
-                                selectedIndexes.add(s);
+                                selectedPalette.add(colorList.get(index));
+                                selectedIndexes.add(index);
                             }
                     }
                     else
                     {
-                        // isOn is a primitive int, so remove(int) drops the entry at that position
+                        // location is a primitive int, so remove(int) drops the entry at that position
                         // instead of searching for an equal Integer. selectedPalette and
                         // selectedIndexes are always added to, removed from and cleared together,
                         // so the same position matches in both.
-                        selectedPalette.remove(isOn);
-                        selectedIndexes.remove(isOn);
+                        selectedPalette.remove(location);
+                        selectedIndexes.remove(location);
                         // The check mark is the last child added to the tile, so removing the last
                         // child undoes it.
                         frameLayout.removeViewAt(frameLayout.getChildCount()-1);
@@ -1099,8 +1098,8 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             ShowcaseView.insertShowcaseView(new ViewTarget(R.id.pick_pic_pick_color_button, this), this, getResources().getString(R.string.tutorial_pick_color_title), getResources().getString(R.string.tutorial_pick_color_body));
         }
 
-        Animation inFromBottom = AnimationUtils.loadAnimation(this, R.anim.translate_from_top_to_bottom);
-        inFromBottom.setAnimationListener(new Animation.AnimationListener() {
+        Animation translate = AnimationUtils.loadAnimation(this, R.anim.translate_from_top_to_bottom);
+        translate.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 ( pickColorButton).setVisibility(View.VISIBLE);
@@ -1118,13 +1117,13 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             }
         });
 
-        ( pickColorButton).startAnimation(inFromBottom);
+        ( pickColorButton).startAnimation(translate);
     }
 
 
     public void hidePicker(final Boolean hideClose){
-        Animation inFromBottom = AnimationUtils.loadAnimation(this, R.anim.translate_from_bottom_to_top);
-        inFromBottom.setAnimationListener(new Animation.AnimationListener() {
+        Animation translate = AnimationUtils.loadAnimation(this, R.anim.translate_from_bottom_to_top);
+        translate.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // hideClose decides whether the close button shows while the pick button slides
@@ -1143,7 +1142,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             }
         });
 
-        pickColorButton.startAnimation(inFromBottom);
+        pickColorButton.startAnimation(translate);
     }
 
     @Override
@@ -1189,7 +1188,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                 colorPickedView.setVisibility(View.VISIBLE);
                 // Passing true slides the palette row away while a color is being sampled.
                 animation_palette((LinearLayout) findViewById(R.id.pick_pic_select_palette_container_root), true, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135, getResources().getDisplayMetrics()));
-                ((ImageButton) (findViewById(R.id.pick_pic_shutter_button))).setVisibility(View.GONE);
+                findViewById(R.id.pick_pic_shutter_button).setVisibility(View.GONE);
             }
         });
 
@@ -1202,11 +1201,11 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                 showPicker();
                 // Rebuilding the row with the stored paletteColors also clears any selection made
                 // before.
-                setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitampToCenter(((BitmapDrawable)(((ImageView) findViewById(R.id.image_taken)).getDrawable())).getBitmap()),paletteColors);
+                setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitmapToCenter(((BitmapDrawable)(((ImageView) findViewById(R.id.image_taken)).getDrawable())).getBitmap()),paletteColors);
 
                 colorPickedView.setVisibility(View.GONE);
                 animation_palette((LinearLayout) findViewById(R.id.pick_pic_select_palette_container_root), false, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135, getResources().getDisplayMetrics()));
-                ((ImageButton) (findViewById(R.id.pick_pic_shutter_button))).setVisibility(View.VISIBLE);
+                findViewById(R.id.pick_pic_shutter_button).setVisibility(View.VISIBLE);
             }
         });
 
@@ -1241,8 +1240,8 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                     paletteColors.set(paletteColors.size()-1,palColor[0]);
                 }
                 else paletteColors.add(palColor[0]);
-                setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitampToCenter(((BitmapDrawable)(((ImageView) findViewById(R.id.image_taken)).getDrawable())).getBitmap()),paletteColors);
-                ((ImageButton) (findViewById(R.id.pick_pic_shutter_button))).setVisibility(View.VISIBLE);
+                setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitmapToCenter(((BitmapDrawable)(((ImageView) findViewById(R.id.image_taken)).getDrawable())).getBitmap()),paletteColors);
+                findViewById(R.id.pick_pic_shutter_button).setVisibility(View.VISIBLE);
             }
         });
 
@@ -1373,7 +1372,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
                                         // An empty list is passed instead of paletteColors, so the
                                         // tiles for this capture come only from the new image's
                                         // swatches.
-                                        setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitampToCenter(bitmapToshow), new ArrayList<Integer>());
+                                        setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitmapToCenter(bitmapToshow), new ArrayList<Integer>());
                                         findViewById(R.id.pick_pic_shut_frame).setBackgroundColor(getResources().getColor(android.R.color.transparent));
                                         ((ImageButton) findViewById(R.id.pick_pic_shutter_button)).setImageResource(R.drawable.reshut_button);
                                         findViewById(R.id.pick_pic_seek_zoom).setVisibility(View.GONE);
@@ -1498,7 +1497,7 @@ public class Pick_pic_2  extends Activity implements Camera.PictureCallback , Ca
             findViewById(R.id.image_taken).setVisibility(View.VISIBLE);
             ((ImageView) findViewById(R.id.image_taken)).setImageBitmap(bitmapToshow);
 
-            setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitampToCenter(bitmapToshow ),new ArrayList<Integer>());
+            setPaletteColors((LinearLayout) findViewById(R.id.pick_pic_select_palette_container), Utils.cropBitmapToCenter(bitmapToshow ),new ArrayList<Integer>());
 
             findViewById(R.id.pick_pic_shut_frame).setBackgroundColor(getResources().getColor(android.R.color.transparent));
             ((ImageButton) findViewById(R.id.pick_pic_shutter_button)).setImageResource(R.drawable.reshut_button);

@@ -85,8 +85,6 @@ public class Select_palette extends Activity {
 
             int c;
 
-            int acc=0;
-
             int count=0;
 
             int r = 0;
@@ -113,9 +111,7 @@ public class Select_palette extends Activity {
 
             // If count is 0 the integer division throws and the outer catch returns black.
             // Color.rgb always yields full alpha, so transparency in the photo is dropped.
-            acc = Color.rgb(r / count, g / count, b / count);
-
-            return acc;
+            return Color.rgb(r / count, g / count, b / count);
 
         } catch (Exception e) {
         }
@@ -223,11 +219,11 @@ public class Select_palette extends Activity {
         // the screen instead of showing it half built.
         try {
             if (getIntent() != null) {
-                Bundle bundel = getIntent().getExtras();
-                final String s = bundel.getString("image_path");
+                Bundle extras = getIntent().getExtras();
+                final String s = extras.getString("image_path");
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 final Bitmap bitmap = BitmapFactory.decodeFile(s, options);
-                final Bitmap cropBitmap = Utils.cropBitampToCenter(bitmap);
+                final Bitmap cropBitmap = Utils.cropBitmapToCenter(bitmap);
                 setPaletteColors((LinearLayout) findViewById(R.id.select_palette_container),cropBitmap,paletteColors);
                 ((ImageView) findViewById(R.id.select_palette_photo)).setImageBitmap(cropBitmap);
 

@@ -166,7 +166,7 @@ public class Utils {
      * Returns the largest square of the bitmap centred on its middle, e.g. 400x300 gives the
      * 300x300 square starting at x = 50.
      */
-    public static Bitmap cropBitampToCenter(Bitmap bitmap) {
+    public static Bitmap cropBitmapToCenter(Bitmap bitmap) {
         int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
         return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
     }
