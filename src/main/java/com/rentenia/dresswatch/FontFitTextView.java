@@ -27,8 +27,8 @@ public class FontFitTextView extends TextView {
      * Halves the range between 2 px and the largest size until it is within half a pixel, keeping
      * the biggest size whose text still fits.
      */
-    private void refitText(String text, int textWidth) {
-        int targetWidth = textWidth - getPaddingLeft() - getPaddingRight();
+    private void refitText(String text, int viewWidth) {
+        int targetWidth = viewWidth - getPaddingLeft() - getPaddingRight();
         // TextView's constructor sets the text before maxTextSize is known.
         if (targetWidth <= 0 || text.isEmpty() || maxTextSize == 0) {
             return;

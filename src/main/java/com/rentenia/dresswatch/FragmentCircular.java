@@ -83,26 +83,26 @@ public class FragmentCircular extends Fragment {
         circular.findViewById(R.id.dot_hour).setRotation(Calendar.getInstance().get(Calendar.HOUR) * 360 / 12);
         circular.findViewById(R.id.dot_minute).setRotation(Calendar.getInstance().get(Calendar.MINUTE) * 360 / 60);
 
-        GradientDrawable backgroundDotHour = (GradientDrawable) circular.findViewById(R.id.dot_hour).getBackground();
-        backgroundDotHour.setColor(primary);
-        backgroundDotHour.invalidateSelf();
+        GradientDrawable background = (GradientDrawable) circular.findViewById(R.id.dot_hour).getBackground();
+        background.setColor(primary);
+        background.invalidateSelf();
 
-        backgroundDotHour = (GradientDrawable) circular.findViewById(R.id.dot_minute).getBackground();
-        backgroundDotHour.setColor(secondary);
-        backgroundDotHour.invalidateSelf();
+        background = (GradientDrawable) circular.findViewById(R.id.dot_minute).getBackground();
+        background.setColor(secondary);
+        background.invalidateSelf();
 
-        backgroundDotHour = (GradientDrawable) circular.findViewById(R.id.internal_dot_minute).getBackground();
-        backgroundDotHour.setColor(primary);
-        backgroundDotHour.invalidateSelf();
+        background = (GradientDrawable) circular.findViewById(R.id.internal_dot_minute).getBackground();
+        background.setColor(primary);
+        background.invalidateSelf();
 
-        backgroundDotHour = (GradientDrawable) circular.findViewById(R.id.internal_dot_hour).getBackground();
-        backgroundDotHour.setColor(secondary);
-        backgroundDotHour.invalidateSelf();
+        background = (GradientDrawable) circular.findViewById(R.id.internal_dot_hour).getBackground();
+        background.setColor(secondary);
+        background.invalidateSelf();
 
 
-        backgroundDotHour = (GradientDrawable) circular.findViewById(R.id.central_frame).getBackground();
-        backgroundDotHour.setColor(secondary);
-        backgroundDotHour.invalidateSelf();
+        background = (GradientDrawable) circular.findViewById(R.id.central_frame).getBackground();
+        background.setColor(secondary);
+        background.invalidateSelf();
 
         // Used for the weekday name, lowercased in the default locale.
         Calendar cal = Calendar.getInstance();

@@ -188,11 +188,11 @@ public class FragmentOverall extends Fragment {
         // Minute*6 gives degrees clockwise from the right, since screen y grows downward.
         // Subtracting 90 starts the count at the top: 0 min → -90° (top), 15 min → 0° (right), 30
         // min → 90° (bottom).
-        float mintues = (Calendar.getInstance().get(Calendar.MINUTE) * 6) - 90;
+        float minuteAngle = (Calendar.getInstance().get(Calendar.MINUTE) * 6) - 90;
         // The label center sits inside the rim by 21dp minus half of 1dp. Half of the 1dp pixel
         // value is integer-divided before the subtraction.
-        double x = positionX + (radius - (Home.dptopxreal(21, getActivity()) - Home.dptopxreal(1, getActivity()) / 2)) * Math.cos(Math.PI * mintues / 180);
-        double y = positionY + (radius - (Home.dptopxreal(21, getActivity()) - Home.dptopxreal(1 , getActivity()) / 2)) * Math.sin(Math.PI * mintues / 180);
+        double x = positionX + (radius - (Home.dptopxreal(21, getActivity()) - Home.dptopxreal(1, getActivity()) / 2)) * Math.cos(Math.PI * minuteAngle / 180);
+        double y = positionY + (radius - (Home.dptopxreal(21, getActivity()) - Home.dptopxreal(1 , getActivity()) / 2)) * Math.sin(Math.PI * minuteAngle / 180);
 
         // Subtracting half the measured size puts the label's center, not its top-left corner, on
         // the computed point.

@@ -60,13 +60,13 @@ public class FragmentPax extends Fragment {
         timeFormat = prefManager.getString("settings_time_format", "HH:mm");
         FrameLayout root = (FrameLayout) inflater.inflate(R.layout.pax_watch_face, null);
 
-        int heightViewPager = (width - (int) getResources().getDimension(R.dimen.height_viewpager_watchfaces)  )+ Home.dptopxreal(10,getActivity());
+        int cutFromWidth = (width - (int) getResources().getDimension(R.dimen.height_viewpager_watchfaces)  )+ Home.dptopxreal(10,getActivity());
         // This reduces to the dimen minus 10dp, whatever the screen width. With a 300px dimen and
         // 10dp = 30px, the frame is 270px square.
-        int heightReal =  width - heightViewPager;
+        int frameSize =  width - cutFromWidth;
         FrameLayout.LayoutParams parama = (FrameLayout.LayoutParams) root.findViewById(R.id.internal_frame_watch).getLayoutParams();
-        parama.width = heightReal;
-        parama.height = heightReal;
+        parama.width = frameSize;
+        parama.height = frameSize;
         parama.gravity = Gravity.CENTER;
         root.findViewById(R.id.internal_frame_watch).setLayoutParams(parama);
         TextView hour = (TextView) root.findViewById(R.id.hour);

@@ -53,28 +53,28 @@ public class FragmentPie  extends Fragment {
         display.getSize(size);
         int width = size.x;
         int height = size.y;
-        int heightViewPager = (width - (int) getResources().getDimension(R.dimen.height_viewpager_watchfaces)  )+ Home.dptopxreal(20,getActivity());
+        int cutFromWidth = (width - (int) getResources().getDimension(R.dimen.height_viewpager_watchfaces)  )+ Home.dptopxreal(20,getActivity());
         // This reduces to the dimen minus 20dp, whatever the screen width. With a 300px dimen and
         // 20dp = 60px, the frame is 240px square.
-        int heightReal = width - heightViewPager;
+        int frameSize = width - cutFromWidth;
 
         FrameLayout.LayoutParams parama = (FrameLayout.LayoutParams) root.findViewById(R.id.internal_frame_watch).getLayoutParams();
-        parama.width = heightReal;
-        parama.height = heightReal;
+        parama.width = frameSize;
+        parama.height = frameSize;
         parama.gravity = Gravity.CENTER;
         root.findViewById(R.id.internal_frame_watch).setLayoutParams(parama);
         FrameLayout dotHour  = (FrameLayout) root.findViewById(R.id.dot_hour);
         FrameLayout dotMinute  = (FrameLayout) root.findViewById(R.id.dot_minute);
         TextView hour = (TextView)root.findViewById(R.id.hour);
         TextView minute = (TextView)root.findViewById(R.id.minute);
-        int math = 35;
+        int baseTextSize = 35;
         int hourPart[] = new int[2];
         int minutePart[] =  new int[2];
         // Text size scales with screen width from 35px at 320px wide. A 1080px screen gives
         // 1080*35/320 = 118.125, which integer division cuts to 118.
-        float delta = (width*math)/320;
-        hour.setTextSize(TypedValue.COMPLEX_UNIT_PX, delta);
-        minute.setTextSize(TypedValue.COMPLEX_UNIT_PX,delta);
+        float textSize = (width*baseTextSize)/320;
+        hour.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        minute.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
         Typeface custom_font = Typeface.createFromAsset(getActivity().getAssets(),  "Intro-Bold.otf");
         Typeface custom_font_thin = Typeface.createFromAsset(getActivity().getAssets(),  "Intro-Thin.otf");
         hour.setTypeface(custom_font);
@@ -165,12 +165,12 @@ public class FragmentPie  extends Fragment {
         int width = size.x;
         int height = size.y;
 
-                int math = 35;
+                int baseTextSize = 35;
         int hourPart[] = new int[2];
         int minutePart[] =  new int[2];
-        float delta = (width*math)/320;
-        hour.setTextSize(TypedValue.COMPLEX_UNIT_PX, delta);
-        minute.setTextSize(TypedValue.COMPLEX_UNIT_PX,delta);
+        float textSize = (width*baseTextSize)/320;
+        hour.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        minute.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
         Typeface custom_font = Typeface.createFromAsset(getActivity().getAssets(),  "Intro-Bold.otf");
         Typeface custom_font_thin = Typeface.createFromAsset(getActivity().getAssets(),  "Intro-Thin.otf");
         hour.setTypeface(custom_font);

@@ -60,10 +60,10 @@ public class Settings extends Activity {
         ((TextView)findViewById(R.id.settings_second_text)).setTypeface(introRegularFont);
 
         //Back button
-        View shareIntentButton = findViewById(R.id.settings_back);
+        View backButton = findViewById(R.id.settings_back);
         // Goes through the overridden finish(), so the back button also sets the result and plays
         // the exit animation.
-        shareIntentButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Settings.this.finish();
