@@ -54,13 +54,13 @@ public class ActivitySettings extends Activity {
             // no rows are shown.
             if (!array_colors_saved.equals("")){
                 try {
-                    JSONArray json_object_colors = new JSONArray(array_colors_saved);
-                    if (json_object_colors!=null){
+                    JSONArray json_array_colors = new JSONArray(array_colors_saved);
+                    if (json_array_colors!=null){
                         //Initilize array colors
-                        for (int i=0;i<json_object_colors.length();i++){
+                        for (int i=0;i<json_array_colors.length();i++){
                                 // Every saved entry must be a JSON array of at least two ints:
                                 // index 0 is the primary color and index 1 the secondary.
-                                array_colors.add(new int[]{json_object_colors.getJSONArray(i).getInt(0),json_object_colors.getJSONArray(i).getInt(1)});
+                                array_colors.add(new int[]{json_array_colors.getJSONArray(i).getInt(0),json_array_colors.getJSONArray(i).getInt(1)});
                         }
                     }
                 } catch (JSONException e) {

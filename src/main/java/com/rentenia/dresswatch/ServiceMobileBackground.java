@@ -224,9 +224,9 @@ public class ServiceMobileBackground extends WearableListenerService {
                 }
             }
             if (messageEvent.getPath().equalsIgnoreCase("/weather")) {
-                JSONObject lalo = new JSONObject(new String(messageEvent.getData()));
-                Log.i("HERE", lalo.toString());
-                new getWeatherInfo(lalo.getDouble("latitude"), lalo.getDouble("longitude"), messageEvent, apiKeys).execute(new String[0]);
+                JSONObject coordinates = new JSONObject(new String(messageEvent.getData()));
+                Log.i("HERE", coordinates.toString());
+                new getWeatherInfo(coordinates.getDouble("latitude"), coordinates.getDouble("longitude"), messageEvent, apiKeys).execute(new String[0]);
             } else if (messageEvent.getPath().equalsIgnoreCase("/last_settings_used") || messageEvent.getPath().equalsIgnoreCase("/last_color_used")) {
                 JSONObject lastSettings = new JSONObject();
                 lastSettings.put("last_primary_color", prefs.getInt("last_primary_color", Color.BLACK));

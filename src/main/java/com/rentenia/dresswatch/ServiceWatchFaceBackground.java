@@ -70,8 +70,8 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
     SensorManager sensorManager;
 
     float value1 = 0;
-    float value2 = 0;
-    float value3 = 0;
+    float parallax_y = 0;
+    float parallax_x = 0;
 
     /**
      * Face drawn by onDraw. It is reloaded from "last_watchface" on every ambient change and set
@@ -82,7 +82,7 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
     /**
      * 6 × 60 × 1000 = 360000 ms, the minimum gap between two location sends.
      */
-    protected int updateWeather = 6*60*1000;
+    protected int weatherUpdateIntervalMs = 6*60*1000;
     protected  int PRIORITY_LOCATION = LocationRequest.PRIORITY_LOW_POWER;
 
     /**
@@ -171,8 +171,7 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
                     {
                         // The reply comes back through onMessageReceived on the same
                         // "/last_settings_used" path.
-                        String lol = "lol";
-                        MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/last_settings_used", lol.getBytes()).await();
+                        MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/last_settings_used", "lol".getBytes()).await();
                     }
                 }
                 catch(Exception e)
@@ -203,7 +202,7 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
 
     /**
      * Sends the watch's location to every connected node on "/weather", at most once per
-     * updateWeather interval, timed from "last_location_update". If a cached location exists, it
+     * weatherUpdateIntervalMs interval, timed from "last_location_update". If a cached location exists, it
      * is sent at once. If not, location updates are requested and onLocationChanged sends the
      * first fix. The timestamp is written before any send or request, so calls within the interval
      * do nothing even when the send fails.
@@ -212,14 +211,14 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
         final SharedPreferences pref_gps = PreferenceManager.getDefaultSharedPreferences(this);
         if(pref_gps.contains("last_location_update")) {
             // Example: with a stored time of 10:00:00, a refresh is allowed only after 10:06:00.
-            if(pref_gps.getLong("last_location_update", 0)+updateWeather < System.currentTimeMillis()) {
+            if(pref_gps.getLong("last_location_update", 0)+weatherUpdateIntervalMs < System.currentTimeMillis()) {
                 // getLastLocation needs a connected client and returns null when no fix is cached.
                 final Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
                 if(location != null)
                 {
                     Log.i("locationnotnull","locationnotnull");
-                    if(pref_gps.getLong("last_location_update", 0)+updateWeather < System.currentTimeMillis()) {
+                    if(pref_gps.getLong("last_location_update", 0)+weatherUpdateIntervalMs < System.currentTimeMillis()) {
 
                         new Thread(new Runnable() {
                             @Override
@@ -294,7 +293,7 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
                     else {
                         if (pref_gps.contains("last_location_update")) {
                             Log.i("lastlocationupdate","lastlocationupdate");
-                            if (pref_gps.getLong("last_location_update", 0) + updateWeather < System.currentTimeMillis()) {
+                            if (pref_gps.getLong("last_location_update", 0) + weatherUpdateIntervalMs < System.currentTimeMillis()) {
                                 SharedPreferences.Editor editor_gps = pref_gps.edit();
                                 editor_gps.putLong("last_location_update", System.currentTimeMillis());
                                 editor_gps.commit();
@@ -716,8 +715,7 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
                             NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
                             for (Node node : nodes.getNodes())
                             {
-                                String lol = "lol";
-                                MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/last_settings_used", lol.getBytes()).await();
+                                MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/last_settings_used", "lol".getBytes()).await();
                             }
 
                         }
@@ -865,10 +863,10 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
                 minute_perc[0] = (Calendar.getInstance().get(Calendar.MINUTE)*100)/60;
                 minute_perc[1] = (60 - Calendar.getInstance().get(Calendar.MINUTE) * 100) / 60;
 
-                FrameLayout.LayoutParams params_hour_progress = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                FrameLayout.LayoutParams params_minute_progress = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // The negative margins let the minute ring extend 100 px beyond its container on
                 // every side.
-                params_hour_progress.setMargins(-100,-100,-100,-100);
+                params_minute_progress.setMargins(-100,-100,-100,-100);
 
                 progress_hour = new HoloCircularProgressBar(ServiceWatchFaceBackground.this);
                 progress_hour.setWheelSize(100);
@@ -883,7 +881,7 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
                 }
 
                 progress_minute = new HoloCircularProgressBar(ServiceWatchFaceBackground.this);
-                progress_minute.setLayoutParams(params_hour_progress);
+                progress_minute.setLayoutParams(params_minute_progress);
                 progress_minute.setWheelSize(300);
                 progress_minute.setThumbEnabled(false);
                 progress_minute.setMarkerEnabled(false);
@@ -979,15 +977,15 @@ public class ServiceWatchFaceBackground  extends CanvasWatchFaceService implemen
                 setTextColor((color_parallax),(color_parallax),hour_parallax,minute_parallax,null,null);
 
 
-                // The parallax copy is offset by value2/DIVIDER_PARALLAX/2 up and
-                // value3/DIVIDER_PARALLAX left. With both at 10 and the divider at 2, that is 2.5
+                // The parallax copy is offset by parallax_y/DIVIDER_PARALLAX/2 up and
+                // parallax_x/DIVIDER_PARALLAX left. With both at 10 and the divider at 2, that is 2.5
                 // px up and 5 px left. At 0 there is no shift. It is hidden in ambient, where the
                 // main digits are reset to no offset.
                 if(!isInAmbientMode()) {
                     mFrameLayout.findViewById(R.id.parallax_root_container).setVisibility(View.VISIBLE);
 
-                    mFrameLayout.findViewById(R.id.parallax_root_container).setTranslationY(-((value2/DIVIDER_PARALLAX)/2));
-                    mFrameLayout.findViewById(R.id.parallax_root_container).setTranslationX(-((value3/DIVIDER_PARALLAX)));
+                    mFrameLayout.findViewById(R.id.parallax_root_container).setTranslationY(-((parallax_y/DIVIDER_PARALLAX)/2));
+                    mFrameLayout.findViewById(R.id.parallax_root_container).setTranslationX(-((parallax_x/DIVIDER_PARALLAX)));
                 }
                 else {
                     mFrameLayout.findViewById(R.id.parallax_root_container).setVisibility(View.GONE);

@@ -451,15 +451,15 @@ public class WatchFace extends Activity implements DisplayManager.DisplayListene
 
 
         /*********if ORA() > last_weather_update+30min allora richiedo update al phone************/
-        Calendar adesso = Calendar.getInstance();
+        Calendar nextWeatherUpdate = Calendar.getInstance();
         // A timestamp never stored reads as 0, so the first wake asks at once.
-        adesso.setTimeInMillis(pref.getLong("last_weather_update", 0));
+        nextWeatherUpdate.setTimeInMillis(pref.getLong("last_weather_update", 0));
         /** PIU 30 MINUTI **/
-        adesso.add(Calendar.MINUTE,30);
+        nextWeatherUpdate.add(Calendar.MINUTE,30);
         /** SE ORA E' DOPO ***/
         // Without a connected client or a cached location there is nothing to send: the timestamp
         // is left as it was, so the next wake asks again.
-        final Location location = Calendar.getInstance().after(adesso) && googleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(googleApiClient) : null;
+        final Location location = Calendar.getInstance().after(nextWeatherUpdate) && googleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(googleApiClient) : null;
         if (location != null){
             /**** RENDO ADESSO IL LAST WEATHER UPDATE ********/
             SharedPreferences.Editor editor = pref.edit();
@@ -496,8 +496,7 @@ public class WatchFace extends Activity implements DisplayManager.DisplayListene
                 try {
                     NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
                     for (Node node : nodes.getNodes()) {
-                        String lol = "lol";
-                        MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/last_color_used", lol.getBytes()).await();
+                        MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/last_color_used", "lol".getBytes()).await();
 
                     }
                 }catch (Exception e){

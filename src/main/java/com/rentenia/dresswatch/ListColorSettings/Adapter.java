@@ -71,7 +71,6 @@ public class Adapter extends WearableListView.Adapter {
                                  int position) {
         // retrieve the item views
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
-        TextView view = itemHolder.textView;
         FrameLayout left_semicircle = itemHolder.leftSemiCircle;
         FrameLayout right_semicircle = itemHolder.rightSemiCircle;
         // paint the two halves with the pair of colors
